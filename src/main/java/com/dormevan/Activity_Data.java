@@ -448,7 +448,7 @@ public class Activity_Data extends Fragment {
             List<NameValuePair> nameValuePairs = new ArrayList<>();
             nameValuePairs.add(new BasicNameValuePair("uid",uid));
             ServiceHandler sh = new ServiceHandler();
-            response1 = sh.makeServiceCall("http://recharge-service.example/recharge/App_json/wallet_balance", 2, nameValuePairs);
+            response1 = sh.makeServiceCall(URLS.BASE + "/recharge/App_json/wallet_balance", 2, nameValuePairs);
             try {
                 JSONObject jobj = new JSONObject(response1).optJSONArray("result").getJSONObject(0);
 

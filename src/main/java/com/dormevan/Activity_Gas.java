@@ -480,7 +480,7 @@ String response1;
             nameValuePairs.add(new BasicNameValuePair("uid", uid));
 
             ServiceHandler jsonParser = new ServiceHandler();
-            response1 = jsonParser.makeServiceCall("http://wallet-api.example/recharge/App_json/wallet_balance",2,nameValuePairs);
+            response1 = jsonParser.makeServiceCall(URLS.BASE + "/recharge/App_json/wallet_balance",2,nameValuePairs);
             try {
 
                 JSONObject root = new JSONObject(response1);

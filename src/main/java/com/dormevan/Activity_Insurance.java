@@ -515,7 +515,7 @@ public class Activity_Insurance extends Fragment {
             // Creating service handler class instance
             ServiceHandler sh = new ServiceHandler();
             // making a request to url and getting response
-            String url = "http://recharge-host.example/recharge/App_json/wallet_balance";
+            String url = URLS.BASE + "/recharge/App_json/wallet_balance";
             response1 = sh.makeServiceCall(url, 2, params);
 
             try {

@@ -432,7 +432,7 @@ public class Activity_Landline extends Fragment {
             List<NameValuePair> list = new ArrayList<NameValuePair>();
             list.add(new BasicNameValuePair("uid", uid));
             ServiceHandler serviceHandler = new ServiceHandler();
-            response1 = serviceHandler.makeServiceCall("http://recharge-service.example/recharge/App_json/wallet_balance", 2, list);
+            response1 = serviceHandler.makeServiceCall(URLS.BASE + "/recharge/App_json/wallet_balance", 2, list);
             try {
                 JSONObject jsonobject = new JSONObject(response1);
                 JSONArray jsonArray = jsonobject.optJSONArray("result");

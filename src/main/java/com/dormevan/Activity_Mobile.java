@@ -609,7 +609,7 @@ public class Activity_Mobile extends Fragment {
             ServiceHandler sh = new ServiceHandler();
 
             // Making a request to url and getting response
-            response1 = sh.makeServiceCall("http://recharge-service.example/recharge/App_json/wallet_balance", 2, params1);
+            response1 = sh.makeServiceCall(URLS.BASE + "/recharge/App_json/wallet_balance", 2, params1);
 
             if (response1 != null) {
                 try {

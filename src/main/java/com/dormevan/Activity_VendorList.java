@@ -102,7 +102,7 @@ public class Activity_VendorList extends AppCompatActivity {
 						.add("table_id", "2")
 						.build();
 				Request.Builder builder = new Request.Builder();
-				builder.url("http://vendor-api.example/adminpanel/App_json/item_list");
+				builder.url(URLS.BASE + "/adminpanel/App_json/item_list");
 				builder.post(requestBody);
 				Request request = builder.build();
 				Response response = client.newCall(request).execute();

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class Biocoin_Wallet extends AppCompatActivity {
 	String uid, money;
-	String URL_NEW_PREDICTION11 = "http://wallet-api.example/recharge/App_json/biocoin_wallet";
+	String URL_NEW_PREDICTION11 = URLS.BASE + "/recharge/App_json/biocoin_wallet";
 	String response1, path, sendmobile, sendpassword, sendamt, response, response_mob, response_pass, gh, gh2;
 	String error;
 	String error2;

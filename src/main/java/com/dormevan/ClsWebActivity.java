@@ -53,7 +53,7 @@ public class ClsWebActivity extends AppCompatActivity {
     String scode,txnid,response123,mobile,amt,myid,tid,tk,ftk,status,OTPSEND;
     boolean flagBack=false;
     SessionManager sessionManager;
-    String URL_NEW_PREDICTION1 = "https://payments.example/recharge/App_json/wallet_money";
+    String URL_NEW_PREDICTION1 = URLS.BASE + "/recharge/App_json/wallet_money";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -141,7 +141,7 @@ public class ClsWebActivity extends AppCompatActivity {
     }
 
     public class ClsCallWebApi extends AsyncTask<Void,Void,Void> {
-        String URL_STRING = "https://pg.myongo.co.in:8000";
+        String URL_STRING = URLS.GATEWAY;
         String content;
         @Override
         protected void onPreExecute() {

@@ -54,7 +54,7 @@ public class ClsWebActivity_runtime extends AppCompatActivity {
     }
     public class ClsCallWebApi extends AsyncTask<Void,Void,Void>
     {
-        String URL_STRING = "https://pg.myongo.co.in:8000";
+        String URL_STRING = URLS.GATEWAY;
         String content;
         @Override
         protected void onPreExecute() {

@@ -363,7 +363,7 @@ public class FirstFragment extends Fragment
 
             ServiceHandler serviceClient = new ServiceHandler();
 
-            String json = serviceClient.makeServiceCall("http://wallet.example/recharge/App_json/wallet_balance", 2, data1);
+            String json = serviceClient.makeServiceCall(URLS.BASE + "/recharge/App_json/wallet_balance", 2, data1);
             response1 = json;
             try
             {

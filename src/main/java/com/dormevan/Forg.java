@@ -147,7 +147,7 @@ public class Forg extends AppCompatActivity{
 
             // Retrieve JSON Objects from the given URL address
             jsonobject = JSONfunctions
-                    .getJSONfromURL("http://shop.example/recharge/App_json/getCounryCode");
+                    .getJSONfromURL(URLS.BASE + "/recharge/App_json/getCounryCode");
 
             try {
                 // Locate the array name in JSON

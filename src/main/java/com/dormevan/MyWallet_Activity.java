@@ -34,7 +34,7 @@ public class MyWallet_Activity extends AppCompatActivity {
     private ProgressDialog pDialog;
     String uid, money, response1;
     SessionManager sessionManager;
-    String URL_NEW_PREDICTION1 = "http://wallet-service.example/recharge/App_json/wallet_balance";
+    String URL_NEW_PREDICTION1 = URLS.BASE + "/recharge/App_json/wallet_balance";
     String sendpassword, sendmobile, sendamt, response_mob, response, response_pass, gh, gh2, path;
     String error, error2;
     EditText send_password, send_mobile, send_amt, amount;

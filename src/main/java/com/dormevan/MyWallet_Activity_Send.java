@@ -286,7 +286,7 @@ public class MyWallet_Activity_Send extends AppCompatActivity implements ZXingSc
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("uid",uid));
             ServiceHandler sh = new ServiceHandler();
-            response1=sh.makeServiceCall("https://payments.example/recharge/App_json/wallet_balance",2,nameValuePairs);
+            response1=sh.makeServiceCall(URLS.BASE + "/recharge/App_json/wallet_balance",2,nameValuePairs);
             try {
                 JSONObject json = new JSONObject(response1);
                 JSONArray result = json.optJSONArray("result");
@@ -337,7 +337,7 @@ public class MyWallet_Activity_Send extends AppCompatActivity implements ZXingSc
                         .build();
                 Request.Builder builder = new Request.Builder();
 
-                builder.url("https://payments.example/recharge/App_json/wallet_transfer");
+                builder.url(URLS.BASE + "/recharge/App_json/wallet_transfer");
 
                 builder.post(body);
                 Request request = builder.build();

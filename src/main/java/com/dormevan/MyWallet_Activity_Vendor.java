@@ -34,7 +34,7 @@ public class MyWallet_Activity_Vendor extends AppCompatActivity {
     int main_amt,main_send_amt;
     private ProgressDialog pDialog;
     String sendmobile,sendpassword;
-    String URL_NEW_PREDICTION1="http://walletpanel.example/adminpanel/App_json/get_wallet_by_uid";
+    String URL_NEW_PREDICTION1=URLS.BASE + "/adminpanel/App_json/get_wallet_by_uid";
     String contactNumber = null;
     TextView mny;
 

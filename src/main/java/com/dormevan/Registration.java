@@ -200,7 +200,7 @@ fcmToken=FirebaseInstanceId.getInstance().getToken();
 
 
                 Request.Builder request_builder = new Request.Builder();
-                request_builder.url("http://app-backend.example/recharge/App_json/getCounryCode");
+                request_builder.url(URLS.BASE + "/recharge/App_json/getCounryCode");
                 request_builder.post(body);
                 Request request = request_builder.build();
                 Call call = client.newCall(request);
@@ -274,7 +274,7 @@ fcmToken=FirebaseInstanceId.getInstance().getToken();
             worldlist = new ArrayList<String>();
             // Retrieve JSON Objects from the given URL address
             jsonobject = JSONfunctions
-                    .getJSONfromURL("http://app-backend.example/recharge/App_json/getCounryCode");
+                    .getJSONfromURL(URLS.BASE + "/recharge/App_json/getCounryCode");
 
             try {
                 jsonarray = jsonobject.getJSONArray("Name");

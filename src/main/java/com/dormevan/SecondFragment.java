@@ -746,7 +746,7 @@ break;
 
 
 
-            String Url = "https://recharge.example/recharge/App_json/wallet_balance";
+            String Url = URLS.BASE + "/recharge/App_json/wallet_balance";
             // Making a request to url and getting response
             response1 = sh.makeServiceCall(Url, 2, params);
 

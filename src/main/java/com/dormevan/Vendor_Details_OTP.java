@@ -185,7 +185,7 @@ String nam,mob,adr,amt;
             List<NameValuePair> nameValuePairs1 = new ArrayList<NameValuePair>();
             nameValuePairs1.add(new BasicNameValuePair("uid",uid));
             ServiceHandler sh = new ServiceHandler();
-            String url = "https://app-backend.example/recharge//adminpanel/App_json/wallet_balance";
+            String url = URLS.BASE + "/recharge//adminpanel/App_json/wallet_balance";
             response1 = sh.makeServiceCall(url, 2, nameValuePairs1);
 
             try
@@ -400,7 +400,7 @@ String nam,mob,adr,amt;
 
                 Request.Builder builder = new Request.Builder();
 
-                builder.url("https://app-backend.example/recharge/App_json/wallet_transfer");
+                builder.url(URLS.BASE + "/recharge/App_json/wallet_transfer");
                 builder.post(formBody);
                 okhttp3.Request request = builder.build();
 

@@ -93,7 +93,7 @@ String webview1;
                         .build();
                 Request.Builder builder = new Request.Builder();
 
-                builder.url("http://app-backend.example/recharge/App_json/wallet_history");
+                builder.url(URLS.BASE + "/recharge/App_json/wallet_history");
 
                 builder.post(formBody);
                 Request request = builder.build();
