@@ -481,7 +481,7 @@ public class Activity_Mobile extends Fragment {
                 mode = "wallet";
                 new MobileAsynck().execute();
 
-            } else if (walletamount == 100 && walletamount <= amount_amt) {
+            } else if (walletamount >= 100 && walletamount <= amount_amt) {
                 temp1 = amount_amt - walletamount;
                 Intent sendAmount = new Intent(getActivity(), ClsWebActivity_runtime.class);
                 Bundle bun = new Bundle();

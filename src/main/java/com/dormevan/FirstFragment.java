@@ -199,7 +199,7 @@ public class FirstFragment extends Fragment
                             DthAsynck dth = new DthAsynck();
                             dth.execute();
                         }
-                        if(walletamount <= amount_amt){
+                        else if(walletamount <= amount_amt){
                             mode="online_wallet";
                             temp1=Integer.parseInt(dthamount.getText().toString());
                             DthAsynck dth = new DthAsynck();

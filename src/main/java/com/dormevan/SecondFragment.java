@@ -465,7 +465,7 @@ case REQUEST_WALLET:
             temp1 = Integer.parseInt(amt.getText().toString());
             new ElecAsynck().execute();
         }
-        if(walletamount <= amount_amt)
+        else if(walletamount <= amount_amt)
         {
             mode="online_wallet";
             temp1 = Integer.parseInt(amt.getText().toString());
@@ -617,7 +617,7 @@ break;
             else{
 
 
-                if(walletamount==100 && walletamount<=amount_amt){
+                if(walletamount>=100 && walletamount<=amount_amt){
 
                     temp1=(amount_amt)-(walletamount);
                     Intent gototransfer = new Intent(getActivity(), ClsWebActivity_runtime.class);
