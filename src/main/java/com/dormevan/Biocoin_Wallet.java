@@ -2,13 +2,16 @@ package com.dormevan;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +42,21 @@ public class Biocoin_Wallet extends AppCompatActivity {
 	String contactNumber = null;
 
 	public void addmny(View v) {
+		final AlertDialog alertDialog = new AlertDialog.Builder(this).setView(R.layout.otp_popup).show();
+		final EditText ed = (EditText) alertDialog.findViewById(R.id.amt);
+		alertDialog.findViewById(R.id.btnSubmit).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				amt = ed.getText().toString();
+				if (amt.length() == 0) {
+					Toast.makeText(Biocoin_Wallet.this, "Please Enter Valid Amount", Toast.LENGTH_SHORT).show();
+				} else {
+					startActivity(new Intent(Biocoin_Wallet.this, ClsWebActivity.class).putExtra("amount", amt));
+					alertDialog.cancel();
+					finish();
+				}
+			}
+		});
 	}
 
 

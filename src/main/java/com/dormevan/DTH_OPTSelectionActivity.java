@@ -27,6 +27,7 @@ public class DTH_OPTSelectionActivity extends AppCompatActivity {
     DthCodeListAdapter adapter;
     RecyclerView listView;
     String dt;
+    String type = "dth";
     public static String OPERATOR_CODE = "operator_code";
     public static String OPERATOR_NAME = "operator_name";
     public static String OPERATOR_IMAGE = "image";
@@ -64,7 +65,7 @@ public class DTH_OPTSelectionActivity extends AppCompatActivity {
 
             try {
                 RequestBody formBody = new FormBody.Builder()
-                        .add("type", "dth")
+                        .add("type", type)
                         .build();
                 okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
                 builder.url(URLS.Recharge);

@@ -1,0 +1,4 @@
+package com.dormevan;
+
+public class CircleSelectionActivity_Two extends CircleSelectionActivity {
+}

@@ -1,0 +1,4 @@
+package com.dormevan;
+
+public class DriverList extends MainActivity_Desh {
+}

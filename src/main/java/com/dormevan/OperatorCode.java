@@ -1,0 +1,9 @@
+package com.dormevan;
+
+public class OperatorCode {
+    private String operatorcode;
+
+    public String getOperatorcode() {
+        return operatorcode;
+    }
+}
