@@ -14,6 +14,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.Backend;
 import standin.Gateway;
@@ -45,9 +46,15 @@ public class Host {
     /** Runs the main looper and waits for background work until the condition holds (at most 15 s). */
     public static boolean until(BooleanSupplier done) throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        boolean quiet = false;
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && done.getAsBoolean()) return true;
+            main.idle();
+            // quiet on two polls in a row: a task whose thread has not started yet, or whose result was posted
+            // after idle(), is not taken for done
+            boolean now = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && main.isIdle();
+            if (now && quiet && done.getAsBoolean()) return true;
+            quiet = now;
         }
         return false;
     }
