@@ -10,12 +10,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -54,20 +53,11 @@ public class BuyCoins extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            OkHttpClient client = new OkHttpClient();
-            try {
-                RequestBody body = new FormBody.Builder()
-                        .add("user_id", uid)
-                        .add("amount", getamt)
-                        .add("coin_rate", getrate)
-                        .build();
-                Request request = new Request.Builder().url(URLS.buy_coins).post(body).build();
-                Response response = client.newCall(request).execute();
-                return response.body().string();
-            } catch (Exception e) {
-                e.printStackTrace();
-                return null;
-            }
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+            params.add(new BasicNameValuePair("user_id", uid));
+            params.add(new BasicNameValuePair("amount", getamt));
+            params.add(new BasicNameValuePair("coin_rate", getrate));
+            return new ServiceHandler().makeServiceCall(URLS.buy_coins, 2, params);
         }
 
         @Override

@@ -3,10 +3,11 @@ package com.dormevan;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 public class FirebaseInstanceIDService extends FirebaseInstanceIdService
 {
@@ -20,16 +21,9 @@ public class FirebaseInstanceIDService extends FirebaseInstanceIdService
 
     private void registerToken(String token)
     {
-        OkHttpClient client = new OkHttpClient();
-        try {
-            RequestBody body = new FormBody.Builder()
-                    .add("user_id", new SessionManager(this).getUserDetails().get("eid"))
-                    .add("token", token)
-                    .build();
-            Request request = new Request.Builder().url(URLS.register_token).post(body).build();
-            client.newCall(request).execute().close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("user_id", new SessionManager(this).getUserDetails().get("eid")));
+        params.add(new BasicNameValuePair("token", token));
+        new ServiceHandler().makeServiceCall(URLS.register_token, 2, params);
     }
 }

@@ -10,12 +10,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -64,19 +63,10 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            OkHttpClient client = new OkHttpClient();
-            try {
-                RequestBody body = new FormBody.Builder()
-                        .add("mobile", mob)
-                        .add("password", pass)
-                        .build();
-                Request request = new Request.Builder().url(URLS.login).post(body).build();
-                Response response = client.newCall(request).execute();
-                return response.body().string();
-            } catch (Exception e) {
-                e.printStackTrace();
-                return null;
-            }
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+            params.add(new BasicNameValuePair("mobile", mob));
+            params.add(new BasicNameValuePair("password", pass));
+            return new ServiceHandler().makeServiceCall(URLS.login, 2, params);
         }
 
         @Override

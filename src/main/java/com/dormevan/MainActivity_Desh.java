@@ -8,10 +8,11 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public class MainActivity_Desh extends AppCompatActivity {
@@ -53,9 +54,10 @@ public class MainActivity_Desh extends AppCompatActivity {
         return money;
     }
 
-    JSONObject result(OkHttpClient client, String url, String key) throws Exception {
-        Request request = new Request.Builder().url(url).post(new FormBody.Builder().add(key, uid).build()).build();
-        return new JSONObject(client.newCall(request).execute().body().string()).optJSONArray("result").getJSONObject(0);
+    JSONObject result(String url, String key) throws Exception {
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair(key, uid));
+        return new JSONObject(new ServiceHandler().makeServiceCall(url, 2, params)).optJSONArray("result").getJSONObject(0);
     }
 
     private class Balance extends AsyncTask<String, Void, Void> {
@@ -70,10 +72,9 @@ public class MainActivity_Desh extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(String... strings) {
-            OkHttpClient client = new OkHttpClient();
             try {
-                money = result(client, URLS.BASE + "/recharge/App_json/wallet_balance", "uid").optString("amt");
-                rate = result(client, URLS.total_biocoin, "user_id").optString("coin_rate");
+                money = result(URLS.BASE + "/recharge/App_json/wallet_balance", "uid").optString("amt");
+                rate = result(URLS.total_biocoin, "user_id").optString("coin_rate");
             } catch (Exception e) {
                 e.printStackTrace();
             }
