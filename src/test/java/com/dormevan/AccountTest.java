@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -200,7 +202,11 @@ public class AccountTest extends AppTest {
         assertEquals("123412341234", ((EditText) again.findViewById(R.id.adhar)).getText().toString());
 
         send(again, R.id.update);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog logout = ShadowAlertDialog.getLatestAlertDialog();
+        TypedValue background = new TypedValue();
+        logout.getContext().getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+        assertNotEquals(background.data, logout.getButton(AlertDialog.BUTTON_POSITIVE).getCurrentTextColor());
+        logout.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.settle();
         assertNull(new SessionManager(again).getUserDetails().get("eid"));
         assertEquals(LoginActivity.class.getName(), started(again));
