@@ -2,7 +2,7 @@ package com.dormevan;
 
 public class URLS {
     // the backend's address (scheme, host, port) and the payment gateway's: settings read once
-    public static final String BASE = System.getProperty("dormevan.backend", "http://app-backend.example");
+    public static final String BASE = System.getProperty("dormevan.backend", "https://app-backend.example");
     public static final String GATEWAY = System.getProperty("dormevan.gateway", "https://pg.myongo.co.in:8000");
     static final String API = BASE + "/recharge/App_json/";
 
