@@ -13,13 +13,14 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 abstract class Http {
     private HttpServer server;
+    private int port;
 
     abstract String answer(String name, Map<String, String> p);
 
     abstract String type(String name);
 
     void listen() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", ex -> {
             String[] seg = ex.getRequestURI().getPath().split("/");
             String name = seg.length == 0 ? "" : seg[seg.length - 1];
@@ -37,6 +38,7 @@ abstract class Http {
             ex.close();
         });
         server.start();
+        port = server.getAddress().getPort();
     }
 
     public String base() {
@@ -45,5 +47,10 @@ abstract class Http {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** Listens again, on the same port, after stop(). */
+    public void resume() throws IOException {
+        listen();
     }
 }

@@ -14,6 +14,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,19 @@ public abstract class AppTest {
     }
 
     static int users;
+    static boolean down;
+
+    /** Takes the backend off the network until the test ends, as when the phone has no connection. */
+    static void offline() {
+        Host.backend.stop();
+        down = true;
+    }
+
+    @After
+    public void online() throws Exception {
+        if (down) Host.backend.resume();
+        down = false;
+    }
 
     @Before
     public void host() throws Exception {
