@@ -17,6 +17,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -178,6 +179,8 @@ public class ClsWebActivity extends AppCompatActivity {
                 while ((line = rd.readLine()) != null) {
                     sb.append(line);
                 }
+                rd.close();
+                client.getConnectionManager().shutdown();
                 content=sb.toString();
             }
             catch (Exception e)
@@ -194,6 +197,10 @@ public class ClsWebActivity extends AppCompatActivity {
                 if (pDialog.isShowing())
                     pDialog.dismiss();
                 flagBack=true;
+                if (content == null) {
+                    transaction_failed();
+                    return;
+                }
                 webview.getSettings().setBuiltInZoomControls(true);
                 webview.clearCache(true);
                 webview.clearHistory();
@@ -331,6 +338,9 @@ public class ClsWebActivity extends AppCompatActivity {
                        }
 
                 		}
+			else {
+				Toast.makeText(ClsWebActivity.this, "something went wrong", Toast.LENGTH_SHORT).show();
+			}
 
             }catch (Exception e)
             {

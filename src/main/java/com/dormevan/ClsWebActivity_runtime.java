@@ -91,6 +91,8 @@ public class ClsWebActivity_runtime extends AppCompatActivity {
                 while ((line = rd.readLine()) != null) {
                     sb.append(line);
                 }
+                rd.close();
+                client.getConnectionManager().shutdown();
                 content=sb.toString();
             }
             catch (Exception e)
@@ -107,6 +109,13 @@ public class ClsWebActivity_runtime extends AppCompatActivity {
                 if (pDialog.isShowing())
                     pDialog.dismiss();
                 flagBack=true;
+                if (content == null) {
+                    Intent intent=new Intent();
+                    intent.putExtra(RESULT_WALLET, "problem");
+                    setResult(RESULT_OK, intent);
+                    ClsWebActivity_runtime.this.finish();
+                    return;
+                }
                 webview.getSettings().setBuiltInZoomControls(true);
                 webview.clearCache(true);
                 webview.clearHistory();
@@ -155,7 +164,7 @@ public class ClsWebActivity_runtime extends AppCompatActivity {
                     {
                         if (response[i].contains("RSPCODE")) {
                             String k[] = response[i].split("\\=");
-                            scode= String.valueOf(k[1].contains("00"));
+                            scode= String.valueOf(k[1].equals("00"));
                             if ((scode.equals("00"))||(scode.equalsIgnoreCase("true")))
                             {
                                 Intent intent=new Intent();

@@ -10,6 +10,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -130,6 +131,8 @@ public class DTH_OPTSelectionActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }
+                if (adapter == null)
+                    Toast.makeText(DTH_OPTSelectionActivity.this, "something went wrong", Toast.LENGTH_SHORT).show();
             }
             catch (Exception e)
             {

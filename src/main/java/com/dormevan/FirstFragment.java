@@ -234,7 +234,7 @@ public class FirstFragment extends Fragment
 
             if (number.length() == 0) {
                 dthviewcard.setError("required");
-            } else if (opcode.length() == 0) {
+            } else if (TextUtils.isEmpty(opcode)) {
                 btnDemo.setError("required");
             } else if (amount.length() == 0) {
                 dthamount.setError("required");
@@ -373,7 +373,7 @@ public class FirstFragment extends Fragment
                 money = jobjects.optString("amt").toString();
 
             }
-            catch (JSONException e)
+            catch (Exception e)
             {
                 e.printStackTrace();
             }
@@ -389,7 +389,14 @@ public class FirstFragment extends Fragment
             if (pDialog.isShowing())
                 pDialog.dismiss();
 
-            walletamount = Integer.parseInt(money);
+            try
+            {
+                walletamount = Integer.parseInt(money);
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -468,6 +475,10 @@ public class FirstFragment extends Fragment
                             dthamount.setText("");
                         }
 
+                }
+                else
+                {
+                    recharge_failed();
                 }
             }
             catch (JSONException e)

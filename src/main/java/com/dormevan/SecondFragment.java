@@ -562,6 +562,9 @@ break;
                     }
 
                 }
+                else {
+                    recharge_failed();
+                }
             } catch (JSONException je) {
                 je.printStackTrace();
             }
@@ -580,7 +583,7 @@ break;
 
         try{
 
-            if (opcode.length() == 0) {
+            if (TextUtils.isEmpty(opcode)) {
                 btnDemo.setError("required");
             }
            else if (number.length() == 0) {
@@ -764,7 +767,7 @@ break;
                 money =response.optString("amt").toString();
 
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             return null;
@@ -780,7 +783,11 @@ break;
             }
 
 
-            walletamount=Integer.parseInt(money);
+            try {
+                walletamount=Integer.parseInt(money);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -196,6 +197,59 @@ public class RechargeTest extends AppTest {
         assertEquals("Recharge successful", dialog());
         assertEquals(150, Host.backend.balance(uid));
         assertEquals(List.of("ELECTRICITY BESCOM - BENGALURU 556677, Rs 200 (online)"), records(uid));
+    }
+
+    @Test
+    public void dthGatewayCodeContaining00OrGatewayUnreachableFails() throws Exception {
+        String uid = user(0);
+        Activity main = form(R.id.tab_dth);
+        click(main, R.id.dthcircle);
+        back(main, tap(main, 1));
+        type(main, R.id.dthviewcard, "1234567890");
+        type(main, R.id.dthamount, "300");
+        click(main, R.id.submit);
+        Activity web = next(main);
+        WebView view = web.findViewById(R.id.webview);
+        Host.until(() -> shadowOf(view).getLastLoadDataWithBaseURL() != null);
+        shadowOf(view).getWebViewClient().onPageFinished(view,
+                "https://pg.myongo.co.in/OngoMerchant/frmMerchantPaymentLink.aspx?RSPCODE=1005&TXNID=1");
+        back(main, web);
+        assertEquals("Payment failed", dialog());
+        Host.gateway.stop();
+        try {
+            click(main, R.id.submit);
+            web = next(main);
+            Host.settle();
+            back(main, web);
+            assertEquals("Payment failed", dialog());
+        } finally {
+            Host.gateway.resume();
+        }
+        assertEquals(0, records(uid).size());
+    }
+
+    @Test
+    public void dthAndElectricityWithoutNetworkSayRechargeFailed_formsOpenWithoutBalance() throws Exception {
+        user(500);
+        Activity elec = form(R.id.tab_electricity);
+        click(elec, R.id.elecoperator);
+        back(elec, tap(elec, 2));
+        type(elec, R.id.elecviewcard, "556677");
+        type(elec, R.id.amtt, "200");
+        click(elec, R.id.chkboxSignUp_terms);
+        Activity dth = form(R.id.tab_dth);
+        click(dth, R.id.dthcircle);
+        back(dth, tap(dth, 1));
+        type(dth, R.id.dthviewcard, "1234567890");
+        type(dth, R.id.dthamount, "300");
+        click(dth, R.id.chkboxSignUp_terms);
+        offline();
+        click(dth, R.id.submit);
+        assertEquals("Recharge failed", dialog());
+        click(elec, R.id.elecbill);
+        assertEquals("Recharge failed", dialog());
+        form(R.id.tab_dth);
+        form(R.id.tab_electricity);
     }
 
     /** MainActivity showing the form of this tab, its wallet balance loaded. */

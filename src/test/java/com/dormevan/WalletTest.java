@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -138,6 +141,28 @@ public class WalletTest extends AppTest {
         followGateway(next(wallet));
         assertTrue(shown(ShadowDialog.getLatestDialog()).contains("Money added"));
         assertEquals(50, Host.backend.balance(uid));
+    }
+
+    @Test
+    public void addMoneyPaidButNotCreditedTellsTheUser_noCertificate_noNetwork() throws Exception {
+        user(10);
+        TestGateway.paid = true;
+        MyWallet_Activity wallet = open(MyWallet_Activity.class);
+        PackageInfo info = shadowOf(wallet.getPackageManager()).getInternalMutablePackageInfo("com.dormevan");
+        Signature[] signed = info.signatures;
+        tap(wallet, "Add money");
+        enter("40", "Add money");
+        info.signatures = new Signature[0];
+        followGateway(next(wallet));
+        assertEquals("something went wrong", toast());
+        info.signatures = signed;
+        ShadowToast.reset();
+        tap(wallet, "Add money");
+        enter("40", "Add money");
+        Activity web = next(wallet);
+        offline();
+        followGateway(web);
+        assertEquals("something went wrong", toast());
     }
 
     @Test
