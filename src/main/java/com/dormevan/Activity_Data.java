@@ -210,7 +210,7 @@ public class Activity_Data extends Fragment {
         circlecode=code1;
         try
         {
-            if(opcode.length()==0)
+            if(TextUtils.isEmpty(opcode))
             {
                 btnDemo.setError("required");
 
@@ -226,7 +226,7 @@ public class Activity_Data extends Fragment {
                 dataamt.setError("required");
 
             }
-            else if(circlecode.length()==0)
+            else if(TextUtils.isEmpty(circlecode))
             {
                 btnDemoOperator1.setError("required");
 
@@ -324,9 +324,11 @@ public class Activity_Data extends Fragment {
                         dataamt.setText("");
                         btnDemoOperator1.setText("");
                     }
+                } else {
+                    recharge_failed();
                 }
             }
-            catch(JSONException e) {
+            catch(Exception e) {
                 e.printStackTrace();
             }
 
@@ -454,7 +456,7 @@ public class Activity_Data extends Fragment {
 
                 money= jobj.optString("amt").toString();
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 
@@ -466,7 +468,11 @@ public class Activity_Data extends Fragment {
             if (pDialog.isShowing())
                 pDialog.dismiss();
 
-            walletamount =  Integer.parseInt(money);
+            try {
+                walletamount =  Integer.parseInt(money);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
 
 
         }

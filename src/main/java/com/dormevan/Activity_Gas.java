@@ -220,7 +220,7 @@ String response1;
 
 
         try {
-            if (opcode.length() == 0) {
+            if (TextUtils.isEmpty(opcode)) {
                 gasoperator.setError("required");
             } else if (number.length() == 0) {
                 gasaccount.setError("required");
@@ -447,11 +447,13 @@ String response1;
                         amt.setText("");
 
                     }
+                } else {
+                    recharge_failed();
                 }
 
 
 
-            }  catch (JSONException e)
+            }  catch (Exception e)
 
             {
                 e.printStackTrace();
@@ -489,7 +491,7 @@ String response1;
                 money = jb1.optString("amt").toString();
 
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 
@@ -505,7 +507,11 @@ String response1;
             if (pDialog.isShowing())
                 pDialog.dismiss();
 
-            walletamount = Integer.parseInt(money);
+            try {
+                walletamount = Integer.parseInt(money);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
 
         }
     }

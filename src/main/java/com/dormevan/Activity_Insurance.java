@@ -323,7 +323,9 @@ public class Activity_Insurance extends Fragment {
 
                     }
 
-                }}catch (JSONException e){
+                } else {
+                    recharge_failed();
+                }}catch (Exception e){
                 e.printStackTrace();
             }
 
@@ -342,7 +344,7 @@ public class Activity_Insurance extends Fragment {
 
         try {
 
-            if (opcode.length() == 0) {
+            if (TextUtils.isEmpty(opcode)) {
                 inspolicy.setError("required");
 
             } else if (pno.length() == 0) {
@@ -529,7 +531,7 @@ public class Activity_Insurance extends Fragment {
 
 
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 
@@ -544,7 +546,11 @@ public class Activity_Insurance extends Fragment {
             if (pDialog.isShowing())
                 pDialog.dismiss();
 
-            walletamount=Integer.parseInt(money);
+            try {
+                walletamount=Integer.parseInt(money);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
 
 
 

@@ -207,7 +207,7 @@ public class Activity_Landline extends Fragment {
         number = numm.getText().toString();
         anumber = anumm.getText().toString();
         try {
-            if (opcode.length() == 0) {
+            if (TextUtils.isEmpty(opcode)) {
 
                 teloperator.setError("required");
             } else if (amount.length() == 0) {
@@ -407,8 +407,10 @@ public class Activity_Landline extends Fragment {
                         recharge_failed();
                     }
 
+                } else {
+                    recharge_failed();
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 
@@ -440,7 +442,7 @@ public class Activity_Landline extends Fragment {
 
                 money = jsonObject.optString("amt").toString();
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 
@@ -452,7 +454,11 @@ public class Activity_Landline extends Fragment {
             super.onPostExecute(aVoid);
             if (pDialog.isShowing())
                 pDialog.dismiss();
-            walletamount = Integer.parseInt(money);
+            try {
+                walletamount = Integer.parseInt(money);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
 
 
         }

@@ -449,8 +449,8 @@ public class Activity_Mobile extends Fragment {
     public void ghan() {
         cardtype = type;
         mobileno = mobilenumber.getText().toString();
-        operator_cd = circleID;
-        circle_cd = operatorID;
+        operator_cd = operatorID;
+        circle_cd = circleID;
         try {
             amount_amt = Integer.parseInt((String) amount.getText().toString());
         } catch (Exception e) {
@@ -620,7 +620,7 @@ public class Activity_Mobile extends Fragment {
                     money = c1.optString("amt").toString();
 
 
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
 
@@ -734,9 +734,11 @@ public class Activity_Mobile extends Fragment {
 
                     }
 
+                } else {
+                    recharge_failed();
                 }
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 

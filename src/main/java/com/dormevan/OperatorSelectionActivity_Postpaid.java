@@ -171,8 +171,8 @@ public class OperatorSelectionActivity_Postpaid extends AppCompatActivity {
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra(RESULT_OPERATORNAME, rs_code);
                 returnIntent.putExtra(RESULT_CIRCLCODE, rs_name);
-                returnIntent.putExtra(RESULT_CIRCLEID, rs_operatorid);
-                returnIntent.putExtra(RESULT_OPERATORID, rs_circleid);
+                returnIntent.putExtra(RESULT_CIRCLEID, rs_circleid);
+                returnIntent.putExtra(RESULT_OPERATORID, rs_operatorid);
 
                 setResult(RESULT_OK, returnIntent);
                 finish();

@@ -171,6 +171,62 @@ public class BillsTest extends AppTest {
     }
 
     @Test
+    public void dataCardWithoutOperatorOrCircleIsMarkedRequired() throws Exception {
+        user(500);
+        Activity main = form(R.id.tab_data);
+        type(main, R.id.dataviewcard, "9876543210");
+        type(main, R.id.dataamt, "200");
+        click(main, R.id.datasubmit);
+        assertEquals("required", String.valueOf(((TextView) main.findViewById(R.id.datacircle)).getError()));
+        pick(main, R.id.datacircle, 0);
+        click(main, R.id.datasubmit);
+        assertEquals("required", String.valueOf(((TextView) main.findViewById(R.id.btnDemoOperator1)).getError()));
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void noNetwork_formsOpenWithoutBalance_andARechargeLostAfterPayingShowsFailed() throws Exception {
+        user(500);
+        offline();
+        for (int tab : new int[]{R.id.tab_data, R.id.tab_landline, R.id.tab_gas, R.id.tab_insurance}) {
+            form(tab);
+            assertTrue(Host.until(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        }
+        online();
+        Activity data = form(R.id.tab_data);
+        pick(data, R.id.datacircle, 0);
+        pick(data, R.id.btnDemoOperator1, 0);
+        type(data, R.id.dataviewcard, "9876543210");
+        type(data, R.id.dataamt, "200");
+        paidWhileOffline(data, R.id.datasubmit);
+        Activity land = form(R.id.tab_landline);
+        pick(land, R.id.teloperator, 0);
+        type(land, R.id.gamount, "350");
+        paidWhileOffline(land, R.id.landbill);
+        Activity gas = form(R.id.tab_gas);
+        pick(gas, R.id.gasoperator, 0);
+        type(gas, R.id.gasaccount, "1000234567");
+        type(gas, R.id.amt, "420");
+        paidWhileOffline(gas, R.id.gasbill);
+        Activity ins = form(R.id.tab_insurance);
+        pick(ins, R.id.insoperator, 0);
+        type(ins, R.id.inspolicy, "LIC-778899");
+        type(ins, R.id.insdob, "17-5-1990");
+        type(ins, R.id.amt, "300");
+        paidWhileOffline(ins, R.id.insbill);
+    }
+
+    /** Pays the filled form online with the backend gone: the recharge that can't be sent ends in the failed dialog. */
+    void paidWhileOffline(Activity main, int submit) throws Exception {
+        offline();
+        click(main, submit);
+        TestGateway.paid = true;
+        gateway(main);
+        assertTrue(shows("Recharge failed"));
+        online();
+    }
+
+    @Test
     public void selectionScreensHandBackTheTappedRow() throws Exception {
         user(0);
         Object[][] picks = {

@@ -39,7 +39,7 @@ public class RechargeTest extends AppTest {
         Activity circles = tap(operators, 4);
         assertEquals("Vodafone Delhi NCR 2 5", extras(shadowOf(circles).getResultIntent()));
         back(operators, circles);
-        assertEquals("Vodafone Delhi NCR 5 2", extras(shadowOf(operators).getResultIntent()));
+        assertEquals("Vodafone Delhi NCR 2 5", extras(shadowOf(operators).getResultIntent()));
         back(main, operators);
         assertEquals("Vodafone -  Delhi NCR", text(main, R.id.btnDemoOperator));
         type(main, R.id.mobile, "9876543210");
@@ -66,6 +66,22 @@ public class RechargeTest extends AppTest {
         assertEquals("Payment failed", dialog());
         assertEquals(300, Host.backend.balance(uid));
         assertEquals(1, records(uid).size());
+    }
+
+    @Test
+    public void mobilePaidOnlineWhileTheBackendIsUnreachableShowsTheRechargeFailed() throws Exception {
+        user(500);
+        Activity main = form(R.id.tab_mobile);
+        click(main, R.id.btnDemoOperator);
+        Activity operators = tap(main, 1);
+        back(operators, tap(operators, 4));
+        back(main, operators);
+        type(main, R.id.mobile, "9876543210");
+        type(main, R.id.amount, "200");
+        offline();
+        click(main, R.id.btn_mob);
+        assertEquals("200", pay(main, true));
+        assertEquals("Recharge failed", dialog());
     }
 
     @Test
