@@ -97,7 +97,7 @@ public class Biocoin_Wallet extends AppCompatActivity {
 						optJSONArray("result");
 				JSONObject j1 = jsonArray.getJSONObject(0);
 				money = j1.optString("amt").toString();
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			return null;
@@ -110,7 +110,8 @@ public class Biocoin_Wallet extends AppCompatActivity {
 			if (pDialog.isShowing())
 				pDialog.dismiss();
 
-			mny.setText(money);
+			if (money == null) Toast.makeText(Biocoin_Wallet.this, "something went wrong", Toast.LENGTH_SHORT).show();
+			else mny.setText(money);
 
 		}
 	}

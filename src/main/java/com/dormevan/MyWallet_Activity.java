@@ -183,7 +183,7 @@ public class MyWallet_Activity extends AppCompatActivity {
                 JSONArray jsonArray = jsonObject.optJSONArray("result");
                 JSONObject jsonObject1 = jsonArray.getJSONObject(0);
                 money = jsonObject1.optString("amt").toString();
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 
@@ -197,7 +197,8 @@ public class MyWallet_Activity extends AppCompatActivity {
             if (pDialog.isShowing()) {
                 pDialog.dismiss();
             }
-            mny.setText("\u20B9" + money);
+            if (money == null) Toast.makeText(MyWallet_Activity.this, "something went wrong", Toast.LENGTH_SHORT).show();
+            else mny.setText("\u20B9" + money);
         }
     }
 

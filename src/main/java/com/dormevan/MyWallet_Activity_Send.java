@@ -107,8 +107,13 @@ public class MyWallet_Activity_Send extends AppCompatActivity implements ZXingSc
                             public void onClick(DialogInterface dialog,
                                                 int id) {
                                 sendamt = send_amt.getText().toString();
+                                try {
                                 main_amt = Integer.parseInt(money);
                                 main_send_amt = Integer.parseInt(sendamt);
+                                } catch (Exception e) {
+                                    Toast.makeText(MyWallet_Activity_Send.this, "Please Enter Valid Amount", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 if(main_send_amt<=main_amt){
 
                                     send_mob();
@@ -245,8 +250,13 @@ public class MyWallet_Activity_Send extends AppCompatActivity implements ZXingSc
                             public void onClick(DialogInterface dialog,
                                                 int id) {
                                 sendamt = send_amt.getText().toString();
+                                try {
                                 main_amt = Integer.parseInt(money);
                                 main_send_amt = Integer.parseInt(sendamt);
+                                } catch (Exception e) {
+                                    Toast.makeText(MyWallet_Activity_Send.this, "Please Enter Valid Amount", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 if(main_send_amt<=main_amt){
 
                                     scan();
@@ -292,7 +302,7 @@ public class MyWallet_Activity_Send extends AppCompatActivity implements ZXingSc
                 JSONArray result = json.optJSONArray("result");
                 JSONObject jsonobj =result.getJSONObject(0);
                 money = jsonobj.optString("amt").toString();
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             return null;
@@ -305,7 +315,8 @@ public class MyWallet_Activity_Send extends AppCompatActivity implements ZXingSc
             super.onPostExecute(result);
             if (pDialog.isShowing())
                 pDialog.dismiss();
-            amt.setText("\u20B9"+""+money);
+            if (money == null) Toast.makeText(context, "something went wrong", Toast.LENGTH_SHORT).show();
+            else amt.setText("\u20B9"+""+money);
 
 
 
@@ -377,6 +388,8 @@ public class MyWallet_Activity_Send extends AppCompatActivity implements ZXingSc
                     {
                         e.printStackTrace();
                     }
+                } else {
+                    Toast.makeText(context, "something went wrong", Toast.LENGTH_SHORT).show();
                 }
 
             } catch (Exception e) {

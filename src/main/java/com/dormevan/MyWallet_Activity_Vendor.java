@@ -78,7 +78,7 @@ public class MyWallet_Activity_Vendor extends AppCompatActivity {
                 JSONArray result = json.optJSONArray("data");
                 JSONObject jsonobj = result.getJSONObject(0);
                 money = jsonobj.optString("amt").toString();
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             return null;
@@ -90,7 +90,8 @@ public class MyWallet_Activity_Vendor extends AppCompatActivity {
             super.onPostExecute(result);
             if (pDialog.isShowing())
                 pDialog.dismiss();
-            mny.setText("\u20B9" + "" + money);
+            if (money == null) Toast.makeText(context, "something went wrong", Toast.LENGTH_SHORT).show();
+            else mny.setText("\u20B9" + "" + money);
 
 
         }

@@ -193,8 +193,10 @@ public class total_biocoin extends AsyncTask<String,Void,String> {
                     money = jsonObject1.optString("current_balance").toString();
                     txt.setText(coins);
                     wal_amt.setText(money);
+                } else {
+                    Toast.makeText(MyWalllet.this, "something went wrong", Toast.LENGTH_SHORT).show();
                 }
-            }catch (JSONException e){
+            }catch (Exception e){
                 e.printStackTrace();
             }
         }

@@ -161,8 +161,12 @@ public class RedeemActivity extends AppCompatActivity {
                         Toast.makeText(RedeemActivity.this,message, Toast.LENGTH_SHORT).show();
                     }
                 }
+                else
+                {
+                    Toast.makeText(RedeemActivity.this,"something went wrong", Toast.LENGTH_SHORT).show();
+                }
             }
-            catch (JSONException e)
+            catch (Exception e)
             {
                 e.printStackTrace();
             }
@@ -227,7 +231,7 @@ public class RedeemActivity extends AppCompatActivity {
 
                 }
             }
-            catch (JSONException e)
+            catch (Exception e)
             {
                 e.printStackTrace();
             }

@@ -126,7 +126,7 @@ public class Registration_Vendor extends AppCompatActivity {
                 pDialog.dismiss();
             try {
                 if (TextUtils.isEmpty(result)) {
-
+                    Toast.makeText(Registration_Vendor.this, "something went wrong", Toast.LENGTH_LONG).show();
 
                 } else {
                     JSONObject json = new JSONObject(result);
@@ -152,8 +152,9 @@ public class Registration_Vendor extends AppCompatActivity {
 
                 }
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(Registration_Vendor.this, "something went wrong", Toast.LENGTH_LONG).show();
             }
         }
 

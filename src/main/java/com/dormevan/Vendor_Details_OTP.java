@@ -202,7 +202,7 @@ String nam,mob,adr,amt;
 
 
 
-            }catch (JSONException e){e.printStackTrace();}
+            }catch (Exception e){e.printStackTrace();}
 
             return  null;
         }
@@ -310,9 +310,12 @@ String nam,mob,adr,amt;
                     }
 
                 }
+                else {
+                    Toast.makeText(Vendor_Details_OTP.this, "something went wrong", Toast.LENGTH_SHORT).show();
+                }
 
             }
-            catch (JSONException ex) {
+            catch (Exception ex) {
                 ex.printStackTrace();
             }
         }
@@ -445,6 +448,9 @@ String nam,mob,adr,amt;
                             e.printStackTrace();
                         }
                     }
+                else {
+                    Toast.makeText(context, "something went wrong", Toast.LENGTH_SHORT).show();
+                }
 
             }
             catch (Exception e) {

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import java.util.HashMap;
 
@@ -99,6 +100,7 @@ String webview1;
                 Request request = builder.build();
 
                 okhttp3.Response response = client.newCall(request).execute();
+                if (!response.isSuccessful()) return null;
                 // the response body holds the URL to show in the web view
                 webview_url = response.body().string();
 
@@ -120,7 +122,8 @@ String webview1;
 
 
             webView.getSettings().setJavaScriptEnabled(true);
-            webView.loadUrl(webview_url);
+            if (s == null) Toast.makeText(Web_View_Wallet_History.this, "something went wrong", Toast.LENGTH_SHORT).show();
+            else webView.loadUrl(webview_url);
 
 
 

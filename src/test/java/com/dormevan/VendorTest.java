@@ -25,8 +25,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -156,6 +158,19 @@ public class VendorTest extends AppTest {
         String uid = user(0);
         Robolectric.buildService(FirebaseInstanceIDService.class).create().get().onTokenRefresh();
         assertEquals(FirebaseInstanceId.getInstance().getToken(), Host.backend.token(uid));
+    }
+
+    @Test
+    public void vendorScreensWithoutNetworkSaySoOrCloseTheirWait() throws Exception {
+        JSONObject vendor = vendor("Agra");
+        user(100);
+        Activity reg = Robolectric.buildActivity(Registration_Vendor.class).setup().get();
+        for (int id : new int[]{R.id.adr, R.id.city, R.id.pancard, R.id.adharcard}) ((EditText) reg.findViewById(id)).setText("1");
+        offline();
+        press(reg, "Register as vendor");
+        assertEquals("something went wrong", toast());
+        otpScreen(vendor, "50");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Makes a new user a vendor in that city at the backend; gives its login answer. */

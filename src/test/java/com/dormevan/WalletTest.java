@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -261,5 +262,30 @@ public class WalletTest extends AppTest {
                 new SessionManager(vendor).getUserDetails().get("mob"), "amt", "15");
         tap(vendor, "Refresh");
         assertEquals("\u20B940", amt.getText().toString());
+    }
+
+    @Test
+    public void walletScreensCloseTheirWaitWithoutNetwork_sendWithoutAmountOrBalanceAsksForOne() throws Exception {
+        JSONObject to = account(0);
+        user(40);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MyWallet_Activity_Send send = open(MyWallet_Activity_Send.class);
+        tap(send, "Send to a mobile number");
+        enter("", "Ok");
+        assertEquals("Please Enter Valid Amount", toast());
+        tap(send, "Send to a mobile number");
+        enter("10", "Ok");
+        offline();
+        enter(to.getString("mobile"), "Ok");
+        assertEquals("something went wrong", toast());
+        for (Class<? extends Activity> screen : List.of(MyWallet_Activity.class, Biocoin_Wallet.class, MyWallet_Activity_Vendor.class)) {
+            open(screen);
+            assertFalse(screen.getName(), ShadowDialog.getLatestDialog().isShowing());
+        }
+        send = open(MyWallet_Activity_Send.class);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        tap(send, "Scan a QR code to send");
+        enter("10", "Ok");
+        assertEquals("Please Enter Valid Amount", toast());
     }
 }
