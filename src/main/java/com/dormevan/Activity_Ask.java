@@ -95,7 +95,7 @@ public class Activity_Ask extends AppCompatActivity {
                 phone.setError("Invalid Number");
             }
             else {
-                finalmsg  =nameValue + "-" + phoneValue + "\n" + msg;
+                finalmsg  =nameValue + "-" + phoneValue + "-" + emailValue + "\n" + msg;
                 new SendSms().execute();
 
             }
@@ -182,9 +182,12 @@ public class Activity_Ask extends AppCompatActivity {
 
 
                 }
+                else {
+                    Toast.makeText(Activity_Ask.this,"something went wrong",Toast.LENGTH_SHORT).show();
+                }
             }
 
-            catch (JSONException e) {
+            catch (Exception e) {
                 e.printStackTrace();
             }
 

@@ -135,6 +135,8 @@ public class Activity_MyProfile extends AppCompatActivity {
 					aadhar_no = J2.optString("adhar_no").toString();
 					adhar.setText(aadhar_no);
 					pan.setText(pan_no);
+				} else {
+					Toast.makeText(Activity_MyProfile.this, "something went wrong", Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -199,6 +201,8 @@ public class Activity_MyProfile extends AppCompatActivity {
 						Toast.makeText(Activity_MyProfile.this, "Your Profile is not updated", Toast.LENGTH_SHORT).show();
 					}
 
+				} else {
+					Toast.makeText(Activity_MyProfile.this, "Your Profile is not updated", Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -150,6 +150,10 @@ public class F_pass extends AppCompatActivity
 
             if (pDialog.isShowing())
                 pDialog.dismiss();
+            if (s == null) {
+                Toast.makeText(F_pass.this,"something went wrong",Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             Toast.makeText(F_pass.this,"Password updated succssfully",Toast.LENGTH_SHORT).show();
 
@@ -260,6 +264,10 @@ public class F_pass extends AppCompatActivity
 
             if (pDialog.isShowing())
                 pDialog.dismiss();
+            if (s.startsWith("false : ") || s.startsWith("Exception: ")) {
+                Toast.makeText(F_pass.this,"something went wrong",Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             Toast.makeText(F_pass.this,"Password updated succssfully",Toast.LENGTH_SHORT).show();
 

@@ -251,8 +251,11 @@ public class Forg extends AppCompatActivity{
                     }
 
                 }
+                else {
+                    Toast.makeText(Forg.this, "something went wrong", Toast.LENGTH_SHORT).show();
+                }
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 

@@ -72,6 +72,7 @@ public class Reference_History extends AppCompatActivity {
               Intent  i=new Intent(this, MainSplashScreen.class);
                 startActivity(i);
                 finish();
+                return;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -381,7 +381,7 @@ fcmToken=FirebaseInstanceId.getInstance().getToken();
                 pDialog.dismiss();
             try {
                 if (TextUtils.isEmpty(result)) {
-
+                    Toast.makeText(Registration.this, "something went wrong", Toast.LENGTH_SHORT).show();
 
                 } else {
                     JSONObject json = new JSONObject(result);
@@ -404,7 +404,7 @@ fcmToken=FirebaseInstanceId.getInstance().getToken();
 
                 }
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -467,7 +467,7 @@ fcmToken=FirebaseInstanceId.getInstance().getToken();
 
             try {
                 if (TextUtils.isEmpty(result)) {
-
+                    Toast.makeText(Registration.this, "something went wrong", Toast.LENGTH_SHORT).show();
 
                 } else {
                     JSONObject json = new JSONObject(result);
@@ -484,7 +484,7 @@ fcmToken=FirebaseInstanceId.getInstance().getToken();
 
                 }
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

@@ -110,6 +110,11 @@ public class AccountTest extends AppTest {
         code("0");
         assertEquals("OTP Doesn't Match", toast());
         assertEquals("0", call("login", "mobile", mobile, "password", "pw1").getString("status"));
+
+        signUp(mobile, "Asha", "");
+        offline();
+        code(sms(mobile));
+        assertEquals("something went wrong", toast());
     }
 
     @Test
@@ -133,6 +138,11 @@ public class AccountTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), started(pass));
         assertEquals("1", call("login", "mobile", mobile, "password", "new1").getString("status"));
         assertEquals("0", call("login", "mobile", mobile, "password", "secret").getString("status"));
+
+        offline();
+        send(pass, R.id.cp);
+        assertEquals("something went wrong", toast());
+        assertNull(shadowOf(pass).getNextStartedActivity());
     }
 
     @Test
@@ -201,6 +211,10 @@ public class AccountTest extends AppTest {
         assertEquals("ABCDE1234F", ((EditText) again.findViewById(R.id.pan)).getText().toString());
         assertEquals("123412341234", ((EditText) again.findViewById(R.id.adhar)).getText().toString());
 
+        offline();
+        click(again, R.id.update);
+        assertEquals("Your Profile is not updated", toast());
+
         send(again, R.id.update);
         AlertDialog logout = ShadowAlertDialog.getLatestAlertDialog();
         TypedValue background = new TypedValue();
@@ -229,7 +243,7 @@ public class AccountTest extends AppTest {
         type(ask, R.id.phn, "9876543210");
         send(ask, R.id.msg);
         assertEquals(sent + 1, Host.backend.outbox().size());
-        assertEquals("Ravi-9876543210\nWhere is my refund?", Host.backend.outbox().get(sent)[1]);
+        assertEquals("Ravi-9876543210-ravi@mail.example\nWhere is my refund?", Host.backend.outbox().get(sent)[1]);
 
         ShadowDialog.getLatestDialog().findViewById(R.id.btnok).performClick();
         assertEquals(MainActivity_Desh.class.getName(), started(ask));
