@@ -108,8 +108,8 @@ public class MyWallet_Activity_Send extends AppCompatActivity implements ZXingSc
                                                 int id) {
                                 sendamt = send_amt.getText().toString();
                                 try {
-                                main_amt = Integer.parseInt(money);
-                                main_send_amt = Integer.parseInt(sendamt);
+                                    main_amt = Integer.parseInt(money);
+                                    main_send_amt = Integer.parseInt(sendamt);
                                 } catch (Exception e) {
                                     Toast.makeText(MyWallet_Activity_Send.this, "Please Enter Valid Amount", Toast.LENGTH_SHORT).show();
                                     return;
@@ -251,8 +251,8 @@ public class MyWallet_Activity_Send extends AppCompatActivity implements ZXingSc
                                                 int id) {
                                 sendamt = send_amt.getText().toString();
                                 try {
-                                main_amt = Integer.parseInt(money);
-                                main_send_amt = Integer.parseInt(sendamt);
+                                    main_amt = Integer.parseInt(money);
+                                    main_send_amt = Integer.parseInt(sendamt);
                                 } catch (Exception e) {
                                     Toast.makeText(MyWallet_Activity_Send.this, "Please Enter Valid Amount", Toast.LENGTH_SHORT).show();
                                     return;
