@@ -151,11 +151,7 @@ public class RechargeTest extends AppTest {
     @Test
     public void dthOnlineUnpaidFails_paidMakesExactlyOneRecharge() throws Exception {
         String uid = user(100);
-        Activity main = form(R.id.tab_dth);
-        click(main, R.id.dthcircle);
-        back(main, tap(main, 1));
-        type(main, R.id.dthviewcard, "1234567890");
-        type(main, R.id.dthamount, "300");
+        Activity main = dthForm();
         click(main, R.id.submit);
         assertEquals("300", pay(main, false));
         assertEquals("Payment failed", dialog());
@@ -197,11 +193,7 @@ public class RechargeTest extends AppTest {
     @Test
     public void electricityPartWalletOffersTheRest_onlineUnpaidFails_paidMakesExactlyOneRecharge() throws Exception {
         String uid = user(150);
-        Activity main = form(R.id.tab_electricity);
-        click(main, R.id.elecoperator);
-        back(main, tap(main, 2));
-        type(main, R.id.elecviewcard, "556677");
-        type(main, R.id.amtt, "200");
+        Activity main = electricityForm();
         click(main, R.id.chkboxSignUp_terms);
         click(main, R.id.elecbill);
         assertEquals("50", pay(main, false));
@@ -218,11 +210,7 @@ public class RechargeTest extends AppTest {
     @Test
     public void dthGatewayCodeContaining00OrGatewayUnreachableFails() throws Exception {
         String uid = user(0);
-        Activity main = form(R.id.tab_dth);
-        click(main, R.id.dthcircle);
-        back(main, tap(main, 1));
-        type(main, R.id.dthviewcard, "1234567890");
-        type(main, R.id.dthamount, "300");
+        Activity main = dthForm();
         click(main, R.id.submit);
         Activity web = next(main);
         WebView view = web.findViewById(R.id.webview);
@@ -247,17 +235,9 @@ public class RechargeTest extends AppTest {
     @Test
     public void dthAndElectricityWithoutNetworkSayRechargeFailed_formsOpenWithoutBalance() throws Exception {
         user(500);
-        Activity elec = form(R.id.tab_electricity);
-        click(elec, R.id.elecoperator);
-        back(elec, tap(elec, 2));
-        type(elec, R.id.elecviewcard, "556677");
-        type(elec, R.id.amtt, "200");
+        Activity elec = electricityForm();
         click(elec, R.id.chkboxSignUp_terms);
-        Activity dth = form(R.id.tab_dth);
-        click(dth, R.id.dthcircle);
-        back(dth, tap(dth, 1));
-        type(dth, R.id.dthviewcard, "1234567890");
-        type(dth, R.id.dthamount, "300");
+        Activity dth = dthForm();
         click(dth, R.id.chkboxSignUp_terms);
         offline();
         click(dth, R.id.submit);
@@ -273,6 +253,26 @@ public class RechargeTest extends AppTest {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main, tab);
         Host.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        return main;
+    }
+
+    /** The DTH form filled for Tata Sky, card 1234567890, 300 to pay. */
+    static Activity dthForm() throws Exception {
+        Activity main = form(R.id.tab_dth);
+        click(main, R.id.dthcircle);
+        back(main, tap(main, 1));
+        type(main, R.id.dthviewcard, "1234567890");
+        type(main, R.id.dthamount, "300");
+        return main;
+    }
+
+    /** The electricity form filled for the third board, consumer 556677, 200 to pay. */
+    static Activity electricityForm() throws Exception {
+        Activity main = form(R.id.tab_electricity);
+        click(main, R.id.elecoperator);
+        back(main, tap(main, 2));
+        type(main, R.id.elecviewcard, "556677");
+        type(main, R.id.amtt, "200");
         return main;
     }
 
