@@ -119,7 +119,7 @@ public class Activity_Data extends Fragment {
         datasubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ghan();
+                validateForm();
             }
         });
         final Intent intent = new Intent(getActivity(), Data_OPTSelectionActivity.class);
@@ -202,7 +202,7 @@ public class Activity_Data extends Fragment {
 
         }
     }
-    public void ghan()
+    public void validateForm()
     {
         opcode=code;
         number=dataviewcard.getText().toString();

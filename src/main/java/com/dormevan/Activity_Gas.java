@@ -128,7 +128,7 @@ String response1;
         gasbill.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ghan();
+                validateForm();
             }
         });
         final Intent intent = new Intent(getActivity(),GAS_OPTSelectionActivity.class);
@@ -211,7 +211,7 @@ String response1;
     }
 
 
-    public void ghan()
+    public void validateForm()
     {
         opcode=code;
 

@@ -139,7 +139,7 @@ public class Activity_Insurance extends Fragment {
             @Override
             public void onClick(View v) {
 
-                ghan();
+                validateForm();
 
 
             }
@@ -333,7 +333,7 @@ public class Activity_Insurance extends Fragment {
         }
     }
 
-    public void ghan()
+    public void validateForm()
     {
         opcode = (String) code;
 

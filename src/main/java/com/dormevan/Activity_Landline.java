@@ -116,7 +116,7 @@ public class Activity_Landline extends Fragment {
         landbill.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ghan();
+                validateForm();
             }
         });
 
@@ -200,7 +200,7 @@ public class Activity_Landline extends Fragment {
         void onFragmentInteraction(Uri uri);
     }
 
-    public void ghan() {
+    public void validateForm() {
         opcode = code;
         circle = landuid.getText().toString();
         amount = landamt.getText().toString();

@@ -228,7 +228,7 @@ public class Activity_Mobile extends Fragment {
         btn_mob.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ghan();
+                validateForm();
             }
         });
         if(radioButton.getText().toString().equals("Prepaid")){
@@ -446,7 +446,7 @@ public class Activity_Mobile extends Fragment {
         mListener = null;
     }
 
-    public void ghan() {
+    public void validateForm() {
         cardtype = type;
         mobileno = mobilenumber.getText().toString();
         operator_cd = operatorID;

@@ -141,7 +141,7 @@ public class FirstFragment extends Fragment
         btn_dth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ghan();
+                validateForm();
             }
         });
 
@@ -224,7 +224,7 @@ public class FirstFragment extends Fragment
 
 
 
-    public void ghan() {
+    public void validateForm() {
         opcode=code;
         number = dthviewcard.getText().toString();
         amount = dthamount.getText().toString();

@@ -143,7 +143,7 @@ public class SecondFragment extends Fragment {
         elecbill.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ghan();
+                validateForm();
             }
         });
   final Intent intent = new Intent(getActivity(), Electricity_OPTSelectionActivity.class);
@@ -571,7 +571,7 @@ break;
 
         }
     }
-    public void ghan(){
+    public void validateForm(){
         opcode=code;
         number=elecviewcard.getText().toString();
         amount=amt.getText().toString();
