@@ -9,15 +9,9 @@ public final class R {
     public static final class color {
         private color() {}
 
-        public static final int viewfinder_border;
-        public static final int viewfinder_laser;
-        public static final int viewfinder_mask;
-
-        static {
-            viewfinder_border = 2131034237;
-            viewfinder_laser = 2131034238;
-            viewfinder_mask = 2131034239;
-        }
+        public static final int viewfinder_border = 2131034237;
+        public static final int viewfinder_laser = 2131034238;
+        public static final int viewfinder_mask = 2131034239;
     }
 
     public static final class id {
@@ -30,13 +24,8 @@ public final class R {
     public static final class integer {
         private integer() {}
 
-        public static final int viewfinder_border_length;
-        public static final int viewfinder_border_width;
-
-        static {
-            viewfinder_border_length = 2131296269;
-            viewfinder_border_width = 2131296270;
-        }
+        public static final int viewfinder_border_length = 2131296269;
+        public static final int viewfinder_border_width = 2131296270;
     }
 
     public static final class layout {
