@@ -180,7 +180,7 @@ public class Activity_Mobile extends Fragment {
         for (android.content.pm.Signature signature : info.signatures) {
             MessageDigest md = MessageDigest.getInstance("SHA");
             md.update(signature.toByteArray());
-            mt = new String(Base64.encode(md.digest(), 0));
+            mt = new String(Base64.encode(md.digest(), Base64.DEFAULT));
         }
     } catch (PackageManager.NameNotFoundException e) {
 

@@ -128,7 +128,7 @@ public class FirstFragment extends Fragment
                 // Updating Signature
                 md.update(sig.toByteArray());
                 // Getting Application's Signature
-                signatureDigest = new String(Base64.encode(md.digest(), 0));
+                signatureDigest = new String(Base64.encode(md.digest(), Base64.DEFAULT));
             }
         }
 
