@@ -465,7 +465,7 @@ public class Activity_Mobile extends Fragment {
             btnDemo.setError("required");
         } else if (circle_cd == null) {
             btnDemo.setError("required");
-        } else if (String.valueOf(amount.getText().toString()).length() == 0) {
+        } else if (amount.getText().toString().length() == 0) {
             amount.setError("required");
         } else {
             amount_amt = Integer.parseInt((String) amount.getText().toString());

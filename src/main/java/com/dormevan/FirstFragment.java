@@ -238,7 +238,7 @@ public class FirstFragment extends Fragment
                 btnDemo.setError("required");
             } else if (amount.length() == 0) {
                 dthamount.setError("required");
-            } else if (String.valueOf(dthamount.getText().toString()).length() == 0) {
+            } else if (dthamount.getText().toString().length() == 0) {
                 dthamount.setError("required");
             } else {
                 amount_amt=Integer.parseInt(dthamount.getText().toString());

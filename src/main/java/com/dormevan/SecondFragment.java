@@ -588,7 +588,7 @@ break;
             }
            else if (number.length() == 0) {
                 elecviewcard.setError("required");
-            } else if (String.valueOf(amt.getText().toString()).length() == 0) {
+            } else if (amt.getText().toString().length() == 0) {
                 amt.setError("required");
             }
 
