@@ -193,8 +193,7 @@ public class Activity_Mobile extends Fragment {
         HashMap<String, String> user = session.getUserDetails();
 
         // get user id
-        String name1 = user.get("eid");
-        uid = name1;
+        uid = user.get("eid");
 
         chkBoxTerms = (CheckBox) view.findViewById(R.id.chkboxSignUp_terms);
         currentoperator = (Spinner) view.findViewById(R.id.operator);
@@ -322,8 +321,6 @@ public class Activity_Mobile extends Fragment {
                     circleName = cIntent.getStringExtra(OperatorSelectionActivity.RESULT_CIRCLCODE);
                     circleID = cIntent.getStringExtra(OperatorSelectionActivity.RESULT_CIRCLEID);
                     operatorID = cIntent.getStringExtra(OperatorSelectionActivity.RESULT_OPERATORID);
-                    operatorName = operatorName;
-                    circleName = circleName;
                     btnDemo.setText(operatorName + " -  " + circleName);
 
                     break;
@@ -340,8 +337,6 @@ public class Activity_Mobile extends Fragment {
                     circleName = cIntent.getStringExtra(OperatorSelectionActivity_Postpaid.RESULT_CIRCLCODE);
                     circleID = cIntent.getStringExtra(OperatorSelectionActivity_Postpaid.RESULT_CIRCLEID);
                     operatorID = cIntent.getStringExtra(OperatorSelectionActivity_Postpaid.RESULT_OPERATORID);
-                    operatorName = operatorName;
-                    circleName = circleName;
                     btnDemo.setText(operatorName + " -  " + circleName);
                     break;
 

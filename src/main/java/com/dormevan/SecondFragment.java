@@ -102,8 +102,7 @@ public class SecondFragment extends Fragment {
             Signature[] signatures = info.signatures;
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
             X509Certificate cert = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(signatures[0].toByteArray()));
-            String sha1 = String.valueOf(((RSAPublicKey) cert.getPublicKey()).getModulus().hashCode());
-            certificateHash = sha1;
+            certificateHash = String.valueOf(((RSAPublicKey) cert.getPublicKey()).getModulus().hashCode());
 
         } catch (Exception ex) {
             ex.printStackTrace();
