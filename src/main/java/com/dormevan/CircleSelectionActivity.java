@@ -81,9 +81,9 @@ public class CircleSelectionActivity extends AppCompatActivity {
                     if (items != null) {
                         for (int k = 0; k < items.length(); k++) {
                             HashMap<String, String> map = new HashMap<String, String>();
-                            JSONObject cut = items.getJSONObject(k);
-                            map.put(OperatorSelectionActivity.OPERATOR_CODE, cut.getString(OperatorSelectionActivity.OPERATOR_CODE));
-                            map.put(OperatorSelectionActivity.OPERATOR_NAME, cut.getString(OperatorSelectionActivity.OPERATOR_NAME));
+                            JSONObject item = items.getJSONObject(k);
+                            map.put(OperatorSelectionActivity.OPERATOR_CODE, item.getString(OperatorSelectionActivity.OPERATOR_CODE));
+                            map.put(OperatorSelectionActivity.OPERATOR_NAME, item.getString(OperatorSelectionActivity.OPERATOR_NAME));
                             arraylist.add(map);
                         }
 

@@ -86,14 +86,14 @@ public class DTH_OPTSelectionActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String result) {
             try {
                 mProgressDialog.dismiss();
-                if (!TextUtils.isEmpty(unused)) {
+                if (!TextUtils.isEmpty(result)) {
                     try {
 
 
-                        JSONObject json = new JSONObject(unused);
+                        JSONObject json = new JSONObject(result);
                         // Locate the array name in JSON
                         JSONArray jsonArray = json.optJSONArray("operators");
                         if (jsonArray!=null) {

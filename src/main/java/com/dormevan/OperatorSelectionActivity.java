@@ -111,11 +111,11 @@ public class OperatorSelectionActivity extends AppCompatActivity {
                             for (int k = 0; k < items.length(); k++) {
                                 HashMap<String, String> map = new HashMap<String, String>();
 
-                                JSONObject cut = items.getJSONObject(k);
+                                JSONObject item = items.getJSONObject(k);
 
-                                map.put(OPERATOR_CODE, cut.getString(OPERATOR_CODE));
-                                map.put(OPERATOR_NAME, cut.getString(OPERATOR_NAME));
-                                map.put(OPERATOR_IMAGE, cut.getString(OPERATOR_IMAGE));
+                                map.put(OPERATOR_CODE, item.getString(OPERATOR_CODE));
+                                map.put(OPERATOR_NAME, item.getString(OPERATOR_NAME));
+                                map.put(OPERATOR_IMAGE, item.getString(OPERATOR_IMAGE));
 
 
                                 arraylist.add(map);
