@@ -161,16 +161,16 @@ public class OperatorSelectionActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, Data);
         if ((requestCode == 1)) {
             if (resultCode == RESULT_OK) {
-                String rs_code = Data.getStringExtra(RESULT_OPERATORNAME);
-                String rs_name = Data.getStringExtra(RESULT_CIRCLCODE);
+                String rs_operatorname = Data.getStringExtra(RESULT_OPERATORNAME);
+                String rs_circlename = Data.getStringExtra(RESULT_CIRCLCODE);
                 String rs_operatorid = Data.getStringExtra(RESULT_OPERATORID);
                 String rs_circleid = Data.getStringExtra(RESULT_CIRCLEID);
 
 
                 //put data into intent and come back to caller activity.
                 Intent returnIntent = new Intent();
-                returnIntent.putExtra(RESULT_OPERATORNAME, rs_code);
-                returnIntent.putExtra(RESULT_CIRCLCODE, rs_name);
+                returnIntent.putExtra(RESULT_OPERATORNAME, rs_operatorname);
+                returnIntent.putExtra(RESULT_CIRCLCODE, rs_circlename);
                 returnIntent.putExtra(RESULT_CIRCLEID, rs_circleid);
                 returnIntent.putExtra(RESULT_OPERATORID, rs_operatorid);
 
