@@ -319,8 +319,8 @@ public class FirstFragment extends Fragment
                 getActivity().finish();
             }
         });
-        TextView no=(TextView)dialogView.findViewById(R.id.textView3);
-        no.setText(msg);
+        TextView message=(TextView)dialogView.findViewById(R.id.textView3);
+        message.setText(msg);
 
         dialog.setCancelable(false);
     }

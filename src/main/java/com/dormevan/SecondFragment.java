@@ -670,8 +670,8 @@ break;
 
 
 
-                Intent gototransfer = new Intent(getActivity(), MainActivity.class);
-                startActivity(gototransfer);
+                Intent home = new Intent(getActivity(), MainActivity.class);
+                startActivity(home);
                 getActivity().finish();
             }
         });
@@ -695,8 +695,8 @@ break;
 
 
 
-                Intent gototransfer = new Intent(getActivity(),  MainActivity.class);
-                startActivity(gototransfer);
+                Intent home = new Intent(getActivity(),  MainActivity.class);
+                startActivity(home);
                 getActivity().finish();
             }
         });
@@ -719,8 +719,8 @@ break;
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent gototransfer = new Intent(getActivity(), MainActivity.class);
-                startActivity(gototransfer);
+                Intent home = new Intent(getActivity(), MainActivity.class);
+                startActivity(home);
                 getActivity().finish();
             }
         });
