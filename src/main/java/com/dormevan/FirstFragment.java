@@ -128,7 +128,7 @@ public class FirstFragment extends Fragment
                 // Updating Signature
                 md.update(sig.toByteArray());
                 // Getting Application's Signature
-                signatureDigest = new String(Base64.encode(md.digest(), 0));
+                signatureDigest = new String(Base64.encode(md.digest(), Base64.DEFAULT));
             }
         }
 
@@ -238,7 +238,7 @@ public class FirstFragment extends Fragment
                 btnDemo.setError("required");
             } else if (amount.length() == 0) {
                 dthamount.setError("required");
-            } else if (String.valueOf(dthamount.getText().toString()).length() == 0) {
+            } else if (dthamount.getText().toString().length() == 0) {
                 dthamount.setError("required");
             } else {
                 amount_amt=Integer.parseInt(dthamount.getText().toString());
@@ -319,8 +319,8 @@ public class FirstFragment extends Fragment
                 getActivity().finish();
             }
         });
-        TextView no=(TextView)dialogView.findViewById(R.id.textView3);
-        no.setText(msg);
+        TextView message=(TextView)dialogView.findViewById(R.id.textView3);
+        message.setText(msg);
 
         dialog.setCancelable(false);
     }

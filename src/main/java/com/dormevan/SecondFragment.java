@@ -102,8 +102,7 @@ public class SecondFragment extends Fragment {
             Signature[] signatures = info.signatures;
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
             X509Certificate cert = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(signatures[0].toByteArray()));
-            String sha1 = String.valueOf(((RSAPublicKey) cert.getPublicKey()).getModulus().hashCode());
-            certificateHash = sha1;
+            certificateHash = String.valueOf(((RSAPublicKey) cert.getPublicKey()).getModulus().hashCode());
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -588,7 +587,7 @@ break;
             }
            else if (number.length() == 0) {
                 elecviewcard.setError("required");
-            } else if (String.valueOf(amt.getText().toString()).length() == 0) {
+            } else if (amt.getText().toString().length() == 0) {
                 amt.setError("required");
             }
 
@@ -671,8 +670,8 @@ break;
 
 
 
-                Intent gototransfer = new Intent(getActivity(), MainActivity.class);
-                startActivity(gototransfer);
+                Intent home = new Intent(getActivity(), MainActivity.class);
+                startActivity(home);
                 getActivity().finish();
             }
         });
@@ -696,8 +695,8 @@ break;
 
 
 
-                Intent gototransfer = new Intent(getActivity(),  MainActivity.class);
-                startActivity(gototransfer);
+                Intent home = new Intent(getActivity(),  MainActivity.class);
+                startActivity(home);
                 getActivity().finish();
             }
         });
@@ -720,8 +719,8 @@ break;
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent gototransfer = new Intent(getActivity(), MainActivity.class);
-                startActivity(gototransfer);
+                Intent home = new Intent(getActivity(), MainActivity.class);
+                startActivity(home);
                 getActivity().finish();
             }
         });
