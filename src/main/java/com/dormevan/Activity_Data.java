@@ -103,7 +103,7 @@ public class Activity_Data extends Fragment {
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                signatureHash = new String(Base64.encode(md.digest(), 0));
+                signatureHash = new String(Base64.encode(md.digest(), Base64.DEFAULT));
             }
         } catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException e) {
 

@@ -113,7 +113,7 @@ public class Activity_Insurance extends Fragment {
             {
                 MessageDigest md=MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                mt= new String(Base64.encode(md.digest(), 0));
+                mt= new String(Base64.encode(md.digest(), Base64.DEFAULT));
             }
         }
         catch(PackageManager.NameNotFoundException e)
