@@ -109,8 +109,7 @@ String response1;
                 MessageDigest md;
                 md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String something = new String(Base64.encode(md.digest(), Base64.DEFAULT));
-                mt=something;
+                mt = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 
             }
 
