@@ -122,7 +122,7 @@ public class Activity_Insurance extends Fragment {
         {}
 
 
-        uid = (String)new SessionManager(getActivity()).getUserDetails().get("eid");
+        uid = new SessionManager(getActivity()).getUserDetails().get("eid");
         ATKN = FirebaseInstanceId.getInstance().getToken();
 
         insbill = (Button) view.findViewById(R.id.insbill);
@@ -335,7 +335,7 @@ public class Activity_Insurance extends Fragment {
 
     public void validateForm()
     {
-        opcode = (String) code;
+        opcode = code;
 
         pno = inspolicy.getText().toString();
         dob = insdob.getText().toString();

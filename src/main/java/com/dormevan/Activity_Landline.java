@@ -107,7 +107,7 @@ public class Activity_Landline extends Fragment {
         SessionManager session;
 //session class instance
         session = new SessionManager(getActivity());
-        uid = (String) session.getUserDetails().get("eid");
+        uid = session.getUserDetails().get("eid");
         ATKN = FirebaseInstanceId.getInstance().getToken();
         landbill = (Button) view.findViewById(R.id.landbill);
         teloperator = (TextView) view.findViewById(R.id.teloperator);
