@@ -233,7 +233,7 @@ public class Activity_Data extends Fragment {
             }
 
 
-            else if (String.valueOf(dataamt.getText().toString()).length() == 0) {
+            else if (dataamt.getText().toString().length() == 0) {
                 dataamt.setError("required");
             }
 

@@ -227,7 +227,7 @@ String response1;
                 amt.setError("required");
             }
 
-            else if (String.valueOf(amt.getText().toString()).length() == 0) {
+            else if (amt.getText().toString().length() == 0) {
                 amt.setError("required");
             }
             else {

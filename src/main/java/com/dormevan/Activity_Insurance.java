@@ -354,7 +354,7 @@ public class Activity_Insurance extends Fragment {
             } else if (amount.length() == 0) {
                 amt.setError("required");
 
-            } else if (String.valueOf(amt.getText().toString()).length() == 0) {
+            } else if (amt.getText().toString().length() == 0) {
                 amt.setError("required");
             }
 
