@@ -109,8 +109,7 @@ String response1;
                 MessageDigest md;
                 md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String something = new String(Base64.encode(md.digest(), 0));
-                mt=something;
+                mt = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 
             }
 
@@ -228,7 +227,7 @@ String response1;
                 amt.setError("required");
             }
 
-            else if (String.valueOf(amt.getText().toString()).length() == 0) {
+            else if (amt.getText().toString().length() == 0) {
                 amt.setError("required");
             }
             else {

@@ -113,7 +113,7 @@ public class Activity_Insurance extends Fragment {
             {
                 MessageDigest md=MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                mt= new String(Base64.encode(md.digest(), 0));
+                mt= new String(Base64.encode(md.digest(), Base64.DEFAULT));
             }
         }
         catch(PackageManager.NameNotFoundException e)
@@ -122,7 +122,7 @@ public class Activity_Insurance extends Fragment {
         {}
 
 
-        uid = (String)new SessionManager(getActivity()).getUserDetails().get("eid");
+        uid = new SessionManager(getActivity()).getUserDetails().get("eid");
         ATKN = FirebaseInstanceId.getInstance().getToken();
 
         insbill = (Button) view.findViewById(R.id.insbill);
@@ -335,7 +335,7 @@ public class Activity_Insurance extends Fragment {
 
     public void validateForm()
     {
-        opcode = (String) code;
+        opcode = code;
 
         pno = inspolicy.getText().toString();
         dob = insdob.getText().toString();
@@ -354,7 +354,7 @@ public class Activity_Insurance extends Fragment {
             } else if (amount.length() == 0) {
                 amt.setError("required");
 
-            } else if (String.valueOf(amt.getText().toString()).length() == 0) {
+            } else if (amt.getText().toString().length() == 0) {
                 amt.setError("required");
             }
 
