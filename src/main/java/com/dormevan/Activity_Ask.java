@@ -168,7 +168,7 @@ public class Activity_Ask extends AppCompatActivity {
             try {
                 if (!TextUtils.isEmpty(response)) {
                     JSONObject jobj = new JSONObject(response).optJSONArray("result").getJSONObject(0);
-                    error = jobj.optString("status").toString();
+                    error = jobj.optString("status");
 
                     if(error.equals("0"))
                     {

@@ -131,8 +131,8 @@ public class Activity_MyProfile extends AppCompatActivity {
 				if (!TextUtils.isEmpty(jsonContent)) {
 					JSONObject J1 = new JSONObject(jsonContent);
 					JSONObject J2 = J1.getJSONObject("result");
-					pan_no = J2.optString("pan_no").toString();
-					aadhar_no = J2.optString("adhar_no").toString();
+					pan_no = J2.optString("pan_no");
+					aadhar_no = J2.optString("adhar_no");
 					adhar.setText(aadhar_no);
 					pan.setText(pan_no);
 				} else {
@@ -191,8 +191,8 @@ public class Activity_MyProfile extends AppCompatActivity {
 				if (!TextUtils.isEmpty(jsonContent)) {
 					JSONObject J1 = new JSONObject(jsonContent);
 					JSONObject J2 = J1.getJSONObject("result");
-					getresult = J2.optString("Result").toString();
-					message = J2.optString("Message").toString();
+					getresult = J2.optString("Result");
+					message = J2.optString("Message");
 					if (getresult.equals("success")) {
 						Toast.makeText(Activity_MyProfile.this, message, Toast.LENGTH_SHORT).show();
 						startActivity(new Intent(Activity_MyProfile.this, MainActivity_Desh.class));

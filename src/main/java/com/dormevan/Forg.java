@@ -241,7 +241,7 @@ public class Forg extends AppCompatActivity{
 
                     JSONObject jsonObject = android.getJSONObject(0);
 
-                    error = jsonObject.optString("status").toString();
+                    error = jsonObject.optString("status");
                     if (error.equals("0")) {
                         Toast.makeText(Forg.this, "Mobile number already registered", Toast.LENGTH_SHORT).show();
                     }

@@ -387,7 +387,7 @@ fcmToken=FirebaseInstanceId.getInstance().getToken();
                     JSONObject json = new JSONObject(result);
                     JSONArray jArray = json.optJSONArray("result");
                     JSONObject jsonObject1 = jArray.getJSONObject(0);
-                    error = jsonObject1.optString("status").toString();
+                    error = jsonObject1.optString("status");
                     if (error.equals("0")) {
                         Toast.makeText(Registration.this, "Mobile number already registered", Toast.LENGTH_SHORT).show();
                     }
@@ -473,7 +473,7 @@ fcmToken=FirebaseInstanceId.getInstance().getToken();
                     JSONObject json = new JSONObject(result);
                     JSONArray jArray = json.optJSONArray("result");
                     JSONObject jsonObject1 = jArray.getJSONObject(0);
-                    error = jsonObject1.optString("status").toString();
+                    error = jsonObject1.optString("status");
                     if (error.equals("0")) {
                         Toast.makeText(Registration.this, "Mobile number already registered", Toast.LENGTH_SHORT).show();
                     }

@@ -132,7 +132,7 @@ public class Registration_Vendor extends AppCompatActivity {
                     JSONObject json = new JSONObject(result);
                     JSONArray jArray = json.optJSONArray("result");
                     JSONObject jsonObject1 = jArray.getJSONObject(0);
-                    error = jsonObject1.optString("status").toString();
+                    error = jsonObject1.optString("status");
                     if (error.equals("0")) {
                         Toast.makeText(Registration_Vendor.this, "You are already Registered", Toast.LENGTH_LONG).show();
                         sharedPref.createLoginSession(error);

@@ -300,7 +300,7 @@ String nam,mob,adr,amt;
                     JSONObject jsonObject=new JSONObject(result);
                     JSONArray jsonArray = jsonObject.optJSONArray("result");
                     JSONObject object = jsonArray.getJSONObject(0);
-                    error = object.optString("status").toString();
+                    error = object.optString("status");
 
                     if (error.equals("0")) {
                         Toast.makeText(Vendor_Details_OTP.this, "Mobile number already registered", Toast.LENGTH_SHORT).show();
