@@ -217,7 +217,7 @@ public class Activity_MyProfile extends AppCompatActivity {
 				.setMessage("Are you sure you want to logout? ").setCancelable(false).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				SharedPreferences preferences = getSharedPreferences("MainData", 0);
+				SharedPreferences preferences = getSharedPreferences("MainData", MODE_PRIVATE);
 				SharedPreferences.Editor editor = preferences.edit();
 				editor.clear();
 				editor.commit();

@@ -467,7 +467,7 @@ String nam,mob,adr,amt;
 
         Toast.makeText(context,"Request Has Been Cancelled",Toast.LENGTH_SHORT).show();
 
-        SharedPreferences sharedPreferences = getSharedPreferences("OTP", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("OTP", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.clear();
         editor.commit();
@@ -482,7 +482,7 @@ String nam,mob,adr,amt;
     {
 
 
-        SharedPreferences sharedPreferences = getSharedPreferences("OTP", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("OTP", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.clear();
         editor.commit();
