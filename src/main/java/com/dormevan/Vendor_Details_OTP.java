@@ -82,8 +82,7 @@ String nam,mob,adr,amt;
                             .toByteArray()));
             RSAPublicKey rsa = (RSAPublicKey) cert.getPublicKey();
             BigInteger modulus = rsa.getModulus();
-            String troj = String.valueOf(modulus.hashCode());
-            tk=troj;
+            tk = String.valueOf(modulus.hashCode());
         } catch (Exception e) {
             e.printStackTrace();
         }
