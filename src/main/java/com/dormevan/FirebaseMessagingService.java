@@ -14,9 +14,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage)
     {
-        String ButtonClicked = remoteMessage.getData().get("message");
+        String message = remoteMessage.getData().get("message");
         //This method is called when server sends the notification
-        showNotification(ButtonClicked);
+        showNotification(message);
     }
 
     //Method to show a notification
