@@ -43,8 +43,8 @@ import org.json.JSONObject;
 public class Forg extends AppCompatActivity{
 
 
-    EditText mobile, password ,email, name;
-    String pass, tk, dinfo, appid, ftk, emailid, code, nam, mob;
+    EditText mobile, phone ,email, name;
+    String phoneNo, tk, dinfo, appid, ftk, emailid, code, nam, mob;
     Button submit;
     JSONObject jsonobject;
     JSONArray jsonarray;
@@ -81,7 +81,7 @@ public class Forg extends AppCompatActivity{
             e.printStackTrace();
         }
 
-        password = (EditText) findViewById(R.id.password);
+        phone = (EditText) findViewById(R.id.password);
 
 
         new DownloadJSON().execute();
@@ -90,9 +90,9 @@ public class Forg extends AppCompatActivity{
 
 
     public  void reg(View view){
-        pass= password.getText().toString();
-        if(pass.length() == 0) {
-            password.setError("required");
+        phoneNo= phone.getText().toString();
+        if(phoneNo.length() == 0) {
+            phone.setError("required");
         }
         else{
             SecureRandom ran = new SecureRandom();
@@ -117,7 +117,7 @@ public class Forg extends AppCompatActivity{
             public void onClick(View v) {
                 sms = ed.getText().toString();
                 if(sms.equals(OTPSEND)){
-                    mobi = pass;
+                    mobi = phoneNo;
                     mobi();
                     Intent i = new Intent(Forg.this, F_pass.class);
                     startActivity(i);
@@ -212,7 +212,7 @@ public class Forg extends AppCompatActivity{
 
 
                 RequestBody body = new FormBody.Builder()
-                        .add(num, pass)
+                        .add(num, phoneNo)
                         .add(mg, OTPSEND)
                         .add("ccode", codeget)
                         .add("token", tk)
