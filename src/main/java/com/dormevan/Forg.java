@@ -157,8 +157,8 @@ public class Forg extends AppCompatActivity{
                     jsonobject = jsonarray.getJSONObject(i);
                     // Retrive JSON Objects
                     WorldPopulation map = new WorldPopulation();
-                    map.setRank(jsonobject.optString("country_name"));
-                    map.setCountry(jsonobject.optString("country_code"));
+                    map.setCountryName(jsonobject.optString("country_name"));
+                    map.setCountryCode(jsonobject.optString("country_code"));
                     world.add(map);
                     worldlist.add(jsonobject.optString("country_name")+"-"+jsonobject.optString("country_code"));
 
@@ -178,7 +178,7 @@ public class Forg extends AppCompatActivity{
             mySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                    codeget = world.get(i).getCountry();
+                    codeget = world.get(i).getCountryCode();
 
 
                 }

@@ -229,8 +229,8 @@ fcmToken=FirebaseInstanceId.getInstance().getToken();
 
                     jsonobject = jsonarray.getJSONObject(i);
                     WorldPopulation wp = new WorldPopulation();
-                    wp.setRank(jsonobject.optString("country_name"));
-                    wp.setCountry(jsonobject.optString("country_code"));
+                    wp.setCountryName(jsonobject.optString("country_name"));
+                    wp.setCountryCode(jsonobject.optString("country_code"));
 
 
 
@@ -246,7 +246,7 @@ fcmToken=FirebaseInstanceId.getInstance().getToken();
                     @Override
                     public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
-                        codeget = world.get(position).getCountry();
+                        codeget = world.get(position).getCountryCode();
 
 
                     }
@@ -281,8 +281,8 @@ fcmToken=FirebaseInstanceId.getInstance().getToken();
                 for (int i = 0; i < jsonarray.length(); i++) {
                     jsonobject = jsonarray.getJSONObject(i);
                     WorldPopulation wp = new WorldPopulation();
-                    wp.setRank(jsonobject.optString("country_name"));
-                    wp.setCountry(jsonobject.optString("country_code"));
+                    wp.setCountryName(jsonobject.optString("country_name"));
+                    wp.setCountryCode(jsonobject.optString("country_code"));
 
 
 
@@ -310,7 +310,7 @@ fcmToken=FirebaseInstanceId.getInstance().getToken();
                 @Override
                 public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
-                    codeget = world.get(position).getCountry();
+                    codeget = world.get(position).getCountryCode();
 
 
                 }

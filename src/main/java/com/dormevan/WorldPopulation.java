@@ -1,22 +1,22 @@
 package com.dormevan;
 
 public class WorldPopulation {
-    private String rank;
-    private String country;
+    private String countryName;
+    private String countryCode;
 
-    public String getRank() {
-        return rank;
+    public String getCountryName() {
+        return countryName;
     }
 
-    public void setRank(String rank) {
-        this.rank = rank;
+    public void setCountryName(String countryName) {
+        this.countryName = countryName;
     }
 
-    public String getCountry() {
-        return country;
+    public String getCountryCode() {
+        return countryCode;
     }
 
-    public void setCountry(String country) {
-        this.country = country;
+    public void setCountryCode(String countryCode) {
+        this.countryCode = countryCode;
     }
 }
