@@ -35,7 +35,7 @@ public class Activity_VendorList extends AppCompatActivity {
 	public static String MOBILE = "mobile";
 	public static String ADDRESS = "address";
 	public static String CITY = "city";
-	String myid, tableid, dt;
+	String myid, mob, dt;
 	static SessionManager sessionManager;
 	ProgressDialog mProgressDialog;
 	VendorAdapter adapter;
@@ -49,7 +49,7 @@ public class Activity_VendorList extends AppCompatActivity {
 		sessionManager = new SessionManager(this);
 		HashMap<String, String> userDetails = sessionManager.getUserDetails();
 		myid = userDetails.get("eid");
-		tableid = userDetails.get("mob");
+		mob = userDetails.get("mob");
 
 		listView = (RecyclerView) findViewById(R.id.list_operator);
 		search = (EditText) findViewById(R.id.search);
