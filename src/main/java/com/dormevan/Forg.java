@@ -43,8 +43,8 @@ import org.json.JSONObject;
 public class Forg extends AppCompatActivity{
 
 
-    EditText mobile, password ,email, name;
-    String pass, tk, dinfo, appid, ftk, emailid, code, nam, mob;
+    EditText mobile, phone ,email, name;
+    String phoneNo, tk, dinfo, appid, ftk, emailid, code, nam, mob;
     Button submit;
     JSONObject jsonobject;
     JSONArray jsonarray;
@@ -81,7 +81,7 @@ public class Forg extends AppCompatActivity{
             e.printStackTrace();
         }
 
-        password = (EditText) findViewById(R.id.password);
+        phone = (EditText) findViewById(R.id.password);
 
 
         new DownloadJSON().execute();
@@ -90,9 +90,9 @@ public class Forg extends AppCompatActivity{
 
 
     public  void reg(View view){
-        pass= password.getText().toString();
-        if(pass.length() == 0) {
-            password.setError("required");
+        phoneNo= phone.getText().toString();
+        if(phoneNo.length() == 0) {
+            phone.setError("required");
         }
         else{
             SecureRandom ran = new SecureRandom();
@@ -117,7 +117,7 @@ public class Forg extends AppCompatActivity{
             public void onClick(View v) {
                 sms = ed.getText().toString();
                 if(sms.equals(OTPSEND)){
-                    mobi = pass;
+                    mobi = phoneNo;
                     mobi();
                     Intent i = new Intent(Forg.this, F_pass.class);
                     startActivity(i);
@@ -157,8 +157,8 @@ public class Forg extends AppCompatActivity{
                     jsonobject = jsonarray.getJSONObject(i);
                     // Retrive JSON Objects
                     WorldPopulation map = new WorldPopulation();
-                    map.setRank(jsonobject.optString("country_name"));
-                    map.setCountry(jsonobject.optString("country_code"));
+                    map.setCountryName(jsonobject.optString("country_name"));
+                    map.setCountryCode(jsonobject.optString("country_code"));
                     world.add(map);
                     worldlist.add(jsonobject.optString("country_name")+"-"+jsonobject.optString("country_code"));
 
@@ -178,7 +178,7 @@ public class Forg extends AppCompatActivity{
             mySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                    codeget = world.get(i).getCountry();
+                    codeget = world.get(i).getCountryCode();
 
 
                 }
@@ -212,7 +212,7 @@ public class Forg extends AppCompatActivity{
 
 
                 RequestBody body = new FormBody.Builder()
-                        .add(num, pass)
+                        .add(num, phoneNo)
                         .add(mg, OTPSEND)
                         .add("ccode", codeget)
                         .add("token", tk)
@@ -241,7 +241,7 @@ public class Forg extends AppCompatActivity{
 
                     JSONObject jsonObject = android.getJSONObject(0);
 
-                    error = jsonObject.optString("status").toString();
+                    error = jsonObject.optString("status");
                     if (error.equals("0")) {
                         Toast.makeText(Forg.this, "Mobile number already registered", Toast.LENGTH_SHORT).show();
                     }

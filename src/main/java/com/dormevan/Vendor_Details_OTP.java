@@ -82,8 +82,7 @@ String nam,mob,adr,amt;
                             .toByteArray()));
             RSAPublicKey rsa = (RSAPublicKey) cert.getPublicKey();
             BigInteger modulus = rsa.getModulus();
-            String troj = String.valueOf(modulus.hashCode());
-            tk=troj;
+            tk = String.valueOf(modulus.hashCode());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -300,7 +299,7 @@ String nam,mob,adr,amt;
                     JSONObject jsonObject=new JSONObject(result);
                     JSONArray jsonArray = jsonObject.optJSONArray("result");
                     JSONObject object = jsonArray.getJSONObject(0);
-                    error = object.optString("status").toString();
+                    error = object.optString("status");
 
                     if (error.equals("0")) {
                         Toast.makeText(Vendor_Details_OTP.this, "Mobile number already registered", Toast.LENGTH_SHORT).show();
@@ -467,7 +466,7 @@ String nam,mob,adr,amt;
 
         Toast.makeText(context,"Request Has Been Cancelled",Toast.LENGTH_SHORT).show();
 
-        SharedPreferences sharedPreferences = getSharedPreferences("OTP", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("OTP", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.clear();
         editor.commit();
@@ -482,7 +481,7 @@ String nam,mob,adr,amt;
     {
 
 
-        SharedPreferences sharedPreferences = getSharedPreferences("OTP", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("OTP", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.clear();
         editor.commit();
