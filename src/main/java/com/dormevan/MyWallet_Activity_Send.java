@@ -86,7 +86,7 @@ public class MyWallet_Activity_Send extends AppCompatActivity implements ZXingSc
         }
         ftk=FirebaseInstanceId.getInstance().getToken();
         sessionManager=new SessionManager(this);
-        uid=(String)sessionManager.getUserDetails().get("eid");
+        uid=sessionManager.getUserDetails().get("eid");
         amt=(TextView)findViewById(R.id.amt);
         new Amt().execute();
     }

@@ -44,7 +44,7 @@ public class MyWallet_Activity_Vendor extends AppCompatActivity {
         setContentView(R.layout.mywallet_vendor);
         mny=(TextView)findViewById(R.id.amt);
         sessionManager=new SessionManager(this);
-        uid=(String)sessionManager.getUserDetails().get("eid");
+        uid=sessionManager.getUserDetails().get("eid");
         new Amt().execute();
     }
 

@@ -73,7 +73,7 @@ public class MyWalllet extends AppCompatActivity {
         }
         ftk=FirebaseInstanceId.getInstance().getToken();
         SessionManager sessionManager=new SessionManager(this);
-        uid=(String)sessionManager.getUserDetails().get("eid");
+        uid=sessionManager.getUserDetails().get("eid");
         new total_biocoin().execute();
         buy.setOnClickListener(new View.OnClickListener() {
             @Override
