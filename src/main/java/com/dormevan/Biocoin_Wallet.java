@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 public class Biocoin_Wallet extends AppCompatActivity {
 	String uid, money;
-	String URL_NEW_PREDICTION11 = URLS.BASE + "/recharge/App_json/biocoin_wallet";
+	String URL_BIOCOIN_WALLET = URLS.BASE + "/recharge/App_json/biocoin_wallet";
 	String response1, path, sendmobile, sendpassword, sendamt, response, response_mob, response_pass, gh, gh2;
 	String error;
 	String error2;
@@ -90,7 +90,7 @@ public class Biocoin_Wallet extends AppCompatActivity {
 			nameValuePairs.add(new BasicNameValuePair("uid", uid));
 			ServiceHandler sh1 = new ServiceHandler();
 			// 2 selects a POST request
-			response1 = sh1.makeServiceCall(URL_NEW_PREDICTION11, 2, nameValuePairs);
+			response1 = sh1.makeServiceCall(URL_BIOCOIN_WALLET, 2, nameValuePairs);
 			try {
 
 				JSONArray jsonArray = new JSONObject(response1).

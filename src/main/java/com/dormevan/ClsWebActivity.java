@@ -54,7 +54,7 @@ public class ClsWebActivity extends AppCompatActivity {
     String scode,txnid,response123,mobile,amt,myid,tid,tk,ftk,status,OTPSEND;
     boolean flagBack=false;
     SessionManager sessionManager;
-    String URL_NEW_PREDICTION1 = URLS.BASE + "/recharge/App_json/wallet_money";
+    String URL_WALLET_MONEY = URLS.BASE + "/recharge/App_json/wallet_money";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -297,7 +297,7 @@ public class ClsWebActivity extends AppCompatActivity {
 
 
                 okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
-                builder.url(URL_NEW_PREDICTION1);
+                builder.url(URL_WALLET_MONEY);
                 builder.post(formBody);
 
                 okhttp3.Request request = builder.build();

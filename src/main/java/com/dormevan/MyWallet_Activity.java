@@ -34,7 +34,7 @@ public class MyWallet_Activity extends AppCompatActivity {
     private ProgressDialog pDialog;
     String uid, money, response1;
     SessionManager sessionManager;
-    String URL_NEW_PREDICTION1 = URLS.BASE + "/recharge/App_json/wallet_balance";
+    String URL_WALLET_BALANCE = URLS.BASE + "/recharge/App_json/wallet_balance";
     String sendpassword, sendmobile, sendamt, response_mob, response, response_pass, gh, gh2, path;
     String error, error2;
     EditText send_password, send_mobile, send_amt, amount;
@@ -176,8 +176,7 @@ public class MyWallet_Activity extends AppCompatActivity {
             List<NameValuePair> nameValuePairs = new ArrayList<>();
             nameValuePairs.add(new BasicNameValuePair("uid", uid));
             ServiceHandler serviceHandler = new ServiceHandler();
-            String jsonStr = serviceHandler.makeServiceCall(URL_NEW_PREDICTION1, 2, nameValuePairs);
-            response1 = jsonStr;
+            response1 = serviceHandler.makeServiceCall(URL_WALLET_BALANCE, 2, nameValuePairs);
             try {
                 JSONObject jsonObject = new JSONObject(response1);
                 JSONArray jsonArray = jsonObject.optJSONArray("result");

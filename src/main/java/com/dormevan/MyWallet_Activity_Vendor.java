@@ -34,7 +34,7 @@ public class MyWallet_Activity_Vendor extends AppCompatActivity {
     int main_amt,main_send_amt;
     private ProgressDialog pDialog;
     String sendmobile,sendpassword;
-    String URL_NEW_PREDICTION1=URLS.BASE + "/adminpanel/App_json/get_wallet_by_uid";
+    String URL_VENDOR_WALLET=URLS.BASE + "/adminpanel/App_json/get_wallet_by_uid";
     String contactNumber = null;
     TextView mny;
 
@@ -72,7 +72,7 @@ public class MyWallet_Activity_Vendor extends AppCompatActivity {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("uid", uid));
             ServiceHandler sh = new ServiceHandler();
-            response1 = sh.makeServiceCall(URL_NEW_PREDICTION1, 2, nameValuePairs);
+            response1 = sh.makeServiceCall(URL_VENDOR_WALLET, 2, nameValuePairs);
             try {
                 JSONObject json = new JSONObject(response1);
                 JSONArray result = json.optJSONArray("data");
