@@ -11,12 +11,12 @@ import java.util.List;
 
 public class Ref_his_Adap extends RecyclerView.Adapter<Ref_his_Adap.MyViewHolder>{
 
-    List<Ref_His_Modal> cablelist;
+    List<Ref_His_Modal> refList;
     Context context;
 
 
-    public Ref_his_Adap(List<Ref_His_Modal> cablelist, Context context) {
-        this.cablelist = cablelist;
+    public Ref_his_Adap(List<Ref_His_Modal> refList, Context context) {
+        this.refList = refList;
         this.context = context;
     }
 
@@ -30,7 +30,7 @@ public class Ref_his_Adap extends RecyclerView.Adapter<Ref_his_Adap.MyViewHolder
 
     @Override
     public void onBindViewHolder(Ref_his_Adap.MyViewHolder holder, int position) {
-        final Ref_His_Modal item = cablelist.get(position);
+        final Ref_His_Modal item = refList.get(position);
 
         holder.refno.setText(item.getRef());
         holder.name.setText(item.getName());
@@ -43,7 +43,7 @@ public class Ref_his_Adap extends RecyclerView.Adapter<Ref_his_Adap.MyViewHolder
 
     @Override
     public int getItemCount() {
-        return cablelist.size();
+        return refList.size();
     }
 
 
