@@ -143,12 +143,12 @@ public class Reference_History extends AppCompatActivity {
                                 for (int i = 0; i < jArray1.length(); i++) {
                                     JSONObject json_data = jArray1.getJSONObject(i);
                                     Ref_His_Modal m=new Ref_His_Modal();
-                                    String ref_id=json_data.optString("referal_id").toString();
-                                    String un=json_data.optString("user_name").toString();
-                                    String usermob=json_data.optString("user_mobile").toString();
-                                    String amount=json_data.optString("amount").toString();
-                                    String date=json_data.optString("referred_on").toString();
-                                    String remarks=json_data.optString("remark_on").toString();
+                                    String ref_id=json_data.optString("referal_id");
+                                    String un=json_data.optString("user_name");
+                                    String usermob=json_data.optString("user_mobile");
+                                    String amount=json_data.optString("amount");
+                                    String date=json_data.optString("referred_on");
+                                    String remarks=json_data.optString("remark_on");
 
                                     m.setRemark(remarks);
                                     m.setRef(ref_id);
@@ -158,7 +158,6 @@ public class Reference_History extends AppCompatActivity {
                                     m.setTime(date);
                                     refList.add(m);
 
-                                    int Read = refList.size();
                                     recycle.setLayoutManager(new LinearLayoutManager(Reference_History.this));
 
                                     adapter = new Ref_his_Adap(refList, Reference_History.this);
